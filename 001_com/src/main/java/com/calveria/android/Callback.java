@@ -1,0 +1,5 @@
+package com.calveria.android;
+
+public interface Callback<T> {
+    void onCallback(Result<T> result);
+}

@@ -1,0 +1,7 @@
+package com.calveria.android;
+
+public interface ResultCallback<T> {
+    void onSuccess(T value);
+
+    void onFailure(ShieldRequestException error);
+}

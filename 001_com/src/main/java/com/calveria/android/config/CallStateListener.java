@@ -1,0 +1,5 @@
+package com.calveria.android.config;
+
+public interface CallStateListener {
+    void onCallStateChanged(int state);
+}

@@ -1,0 +1,5 @@
+package com.calveria.android.config;
+
+public interface SignatureListener {
+    void shouldSendSignature();
+}

@@ -1,0 +1,6 @@
+package com.zalmevio.air.android.imagepicker.actions;
+
+public class ImagePickerActions {
+
+	public static String OPEN = "OPEN" + "_" + "ImagePickerActions";
+}
