@@ -1,0 +1,140 @@
+package com.zalmevio.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.adobe.air.AndroidActivityWrapper;
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the AIR runtime's part on a Robolectric device: loads an extension, calls its functions
+ * and prints what comes back, one line each ("return …", "event <code> <level>", "started …").
+ */
+public class AirHost {
+    public final Activity activity;
+    public final List<String> lines = new ArrayList<>();
+    private FREExtension extension;
+    private FREContext context;
+    private Map<String, FREFunction> functions;
+
+    public AirHost() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AndroidActivityWrapper.GetAndroidActivityWrapper().setActivity(activity);
+    }
+
+    public void print(String line) {
+        synchronized (lines) {
+            lines.add(line);
+        }
+        System.out.println(line);
+    }
+
+    /** Runs one script line. */
+    public void command(String line) throws Exception {
+        String[] words = line.trim().split("\\s+", 3);
+        switch (words[0]) {
+            case "extension": load(words[1]); break;
+            case "call": call(words[1], toArgs(new JSONArray(words.length > 2 ? words[2] : "[]"))); break;
+            case "wait": waitFor(Double.parseDouble(words[1])); break;
+            case "install": installPackage(words[1]); break;
+            default: throw new IllegalArgumentException("unknown command: " + line);
+        }
+        printStartedActivities();
+    }
+
+    public void load(String extensionClass) throws Exception {
+        if (extension != null) {
+            extension.dispose();
+        }
+        extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
+        extension.initialize();
+        context = extension.createContext("");
+        context.setStatusEventListener((code, level) -> print("event " + code + " " + level));
+        functions = context.getFunctions();
+    }
+
+    /** Calls a function of the context; returns the plain value of what it returned. */
+    public Object call(String name, FREObject... args) {
+        FREObject result = functions.get(name).call(context, args);
+        Object value = result == null ? null : result.getValue();
+        print("return " + value);
+        idle();
+        printStartedActivities();
+        return value;
+    }
+
+    /** JSON values as AIR hands them on: strings, numbers, booleans, arrays as FREArray. */
+    public static FREObject[] toArgs(JSONArray json) throws Exception {
+        FREObject[] args = new FREObject[json.length()];
+        for (int i = 0; i < args.length; i++) {
+            Object value = json.get(i);
+            if (value instanceof JSONArray) args[i] = new FREArray(toArgs((JSONArray) value));
+            else if (value instanceof String) args[i] = FREObject.newObject((String) value);
+            else if (value instanceof Boolean) args[i] = FREObject.newObject((Boolean) value);
+            else if (value instanceof Integer || value instanceof Long) args[i] = FREObject.newObject(((Number) value).intValue());
+            else if (value instanceof Number) args[i] = FREObject.newObject(((Number) value).doubleValue());
+            else if (value != JSONObject.NULL) throw new IllegalArgumentException("not an argument: " + value);
+        }
+        return args;
+    }
+
+    /** Runs the main looper and lets other threads run for that long. */
+    public void waitFor(double seconds) throws InterruptedException {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** Waits up to the given seconds for a printed line holding the text; returns it, or null. */
+    public String await(String text, double seconds) throws InterruptedException {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        do {
+            idle();
+            synchronized (lines) {
+                for (String line : lines) {
+                    if (line.contains(text)) return line;
+                }
+            }
+            Thread.sleep(20);
+        } while (System.nanoTime() < end);
+        return null;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    public void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    public void printStartedActivities() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            print("started " + intent.toUri(0));
+        }
+    }
+}
