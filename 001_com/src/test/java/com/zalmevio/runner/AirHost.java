@@ -55,6 +55,16 @@ public class AirHost {
             case "call": call(words[1], toArgs(new JSONArray(words.length > 2 ? words[2] : "[]"))); break;
             case "wait": waitFor(Double.parseDouble(words[1])); break;
             case "install": installPackage(words[1]); break;
+            // WebSocket
+            // Ads
+            // Billing
+            // Singular, AppsFlyer
+            // Bugsnag
+            // Utils
+            // Icons, Attest, SafetyNet
+            // WebView
+            // Image picker, Play Games, input
+            // Shield
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
         printStartedActivities();
