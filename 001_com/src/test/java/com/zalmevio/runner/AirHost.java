@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.adobe.air.AndroidActivityWrapper;
@@ -14,6 +15,7 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Does the AIR runtime's part on a Robolectric device: loads an extension, calls its functions
@@ -64,6 +67,8 @@ public class AirHost {
             // Icons, Attest, SafetyNet
             // WebView
             // Image picker, Play Games, input
+            case "property": setProperty(words[1], words.length > 2 ? words[2] : null); break;
+            case "pick-image": pickImage(words[1]); break;
             // Shield
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
@@ -139,6 +144,20 @@ public class AirHost {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** A setting of a stand-in (a system property); without a value it is cleared. */
+    public static void setProperty(String key, String value) {
+        if (value == null) System.clearProperty(key);
+        else System.setProperty(key, value);
+    }
+
+    /** Answers the activity started for a result with that image file, as the chooser would. */
+    public void pickImage(String path) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        AndroidActivityWrapper.GetAndroidActivityWrapper().onActivityResult(started.requestCode,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        idle();
     }
 
     public void printStartedActivities() {

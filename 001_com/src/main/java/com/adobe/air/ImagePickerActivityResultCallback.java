@@ -1,0 +1,8 @@
+package com.adobe.air;
+
+/**
+ * The extension's own name for the AIR wrapper's activity-result listener.
+ */
+public interface ImagePickerActivityResultCallback extends AndroidActivityWrapper.ActivityResultCallback
+{
+}
