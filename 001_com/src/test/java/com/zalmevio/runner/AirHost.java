@@ -59,6 +59,7 @@ public class AirHost {
             // Ads
             // Billing
             // Singular, AppsFlyer
+            case "link": activity.setIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(words[1]))); break;
             // Bugsnag
             // Utils
             // Icons, Attest, SafetyNet

@@ -65,7 +65,7 @@ public class CustomRevenueFunction implements FREFunction {
 					new JSONObject()
 						.put(
 							"action",
-							AndroidSingularActions.TRACK
+							AndroidSingularActions.CUSTOM_REVENUE
 						)
 						.put(
 							"success",
