@@ -63,6 +63,7 @@ public class AirHost {
             // Utils
             // Icons, Attest, SafetyNet
             // WebView
+            case "page": WebViewPage.postMessage(this, words[1], new JSONArray(words[2])); break;
             // Image picker, Play Games, input
             // Shield
             default: throw new IllegalArgumentException("unknown command: " + line);
