@@ -67,6 +67,7 @@ public class AirHost {
             // Utils
             // Icons, Attest, SafetyNet
             // WebView
+            case "page": WebViewPage.postMessage(this, words[1], new JSONArray(words[2])); break;
             // Image picker, Play Games, input
             case "property": setProperty(words[1], words.length > 2 ? words[2] : null); break;
             case "pick-image": pickImage(words[1]); break;
