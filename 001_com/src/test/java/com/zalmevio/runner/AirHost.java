@@ -60,6 +60,12 @@ public class AirHost {
             // Billing
             // Singular, AppsFlyer
             // Bugsnag
+            case "meta-data": { // meta-data NAME [VALUE]: sets or (without VALUE) removes an entry of the app's meta-data
+                android.os.Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+                if (words.length > 2) metaData.putString(words[1], words[2]); else metaData.remove(words[1]);
+                break;
+            }
             // Utils
             // Icons, Attest, SafetyNet
             // WebView
