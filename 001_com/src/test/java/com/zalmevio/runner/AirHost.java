@@ -56,6 +56,7 @@ public class AirHost {
             case "wait": waitFor(Double.parseDouble(words[1])); break;
             case "install": installPackage(words[1]); break;
             // WebSocket
+            case "echo-server": com.zalmevio.stubs.websocket.EchoServer.start(Integer.parseInt(words[1])); break;
             // Ads
             // Billing
             // Singular, AppsFlyer

@@ -33,8 +33,9 @@ public class AndroidWSocketExtension implements FREExtension
         appContext = null;
         extensionContext = null;
 
-        // Every registered client is closed with code 666, and the registry is then emptied.
-        for (WebSocketClient client : WSocketClientList)
+        // Every registered client is closed with code 666, and the registry is then emptied. The
+        // loop runs over a copy: each close runs onClose, which removes the client from the list.
+        for (WebSocketClient client : WSocketClientList.toArray(new WebSocketClient[0]))
         {
             if (client != null)
                 client.closeConnection(666, "connection closed");

@@ -44,11 +44,12 @@ public class DestroyFunction implements FREFunction {
 			@Override
 			public void run() {
 
-			// If any close throws, the remaining clients are skipped and the list is not cleared.
+			// The loop runs over a copy, as each close runs onClose, which removes the client from
+			// the list. If a close throws, the remaining clients are skipped and the list is not cleared.
 			try {
 
 				//Loop through all registered WSocketClient's closing them (potentially blocking)
-				for (WebSocketClient client : AndroidWSocketExtension.WSocketClientList) {
+				for (WebSocketClient client : AndroidWSocketExtension.WSocketClientList.toArray(new WebSocketClient[0])) {
 
 					if(client != null) {
 						if(blocking) client.closeBlocking();
