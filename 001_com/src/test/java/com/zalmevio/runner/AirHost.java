@@ -61,6 +61,9 @@ public class AirHost {
             // Singular, AppsFlyer
             // Bugsnag
             // Utils
+            case "click": UtilsDevice.clickDialogButton(words[1]); break;
+            case "referrer": UtilsDevice.installReferrerService(line.trim().split("\\s+")); break;
+            case "feature": UtilsDevice.addSystemFeature(words[1]); break;
             // Icons, Attest, SafetyNet
             // WebView
             // Image picker, Play Games, input
