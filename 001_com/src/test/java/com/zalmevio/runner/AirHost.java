@@ -72,6 +72,9 @@ public class AirHost {
                 break;
             }
             // Utils
+            case "click": UtilsDevice.clickDialogButton(words[1]); break;
+            case "referrer": UtilsDevice.installReferrerService(line.trim().split("\\s+")); break;
+            case "feature": UtilsDevice.addSystemFeature(words[1]); break;
             // Icons, Attest, SafetyNet
             // WebView
             case "page": WebViewPage.postMessage(this, words[1], new JSONArray(words[2])); break;
