@@ -62,6 +62,9 @@ public class AirHost {
             // Bugsnag
             // Utils
             // Icons, Attest, SafetyNet
+            case "background": RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN); break;
+            case "launcher": for (android.content.pm.ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity.getPackageName()), 0)) print("launcher " + info.activityInfo.name); break;
+            case "checkserver": print("checkserver " + com.zalmevio.stubs.safetynet.CheckServer.start(Integer.parseInt(words[1])).url()); break;
             // WebView
             // Image picker, Play Games, input
             // Shield
