@@ -2,6 +2,7 @@ package com.zalmevio.air.android.safetynet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.adobe.fre.FREObject;
 import com.zalmevio.runner.AirHost;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidSafetynetExtensionTest {
@@ -53,7 +55,7 @@ public class AndroidSafetynetExtensionTest {
     }
 
     @Test
-    public void attestReportsAServerThatDoesNotAnswerOrAMissingArgument() throws Exception {
+    public void attestReportsAServerThatDoesNotAnswerAMissingArgumentOrNoPlayServices() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -64,5 +66,10 @@ public class AndroidSafetynetExtensionTest {
         host.lines.clear();
         attest("key", "hid-1", "nonce-0123456789");
         assertNotNull(host.await("event ERROR_AndroidSafetynetEvent ", 0));
+
+        host.lines.clear();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+        attest("key", "hid-1", "nonce-0123456789", server.url());
+        assertNotNull(host.await("event ERROR_AndroidSafetynetEvent {error:Google Play Services app not up to date!}", 0));
     }
 }
