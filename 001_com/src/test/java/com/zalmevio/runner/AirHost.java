@@ -76,6 +76,9 @@ public class AirHost {
             case "referrer": UtilsDevice.installReferrerService(line.trim().split("\\s+")); break;
             case "feature": UtilsDevice.addSystemFeature(words[1]); break;
             // Icons, Attest, SafetyNet
+            case "background": RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN); break;
+            case "launcher": for (android.content.pm.ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity.getPackageName()), 0)) print("launcher " + info.activityInfo.name); break;
+            case "checkserver": print("checkserver " + com.zalmevio.stubs.safetynet.CheckServer.start(Integer.parseInt(words[1])).url()); break;
             // WebView
             case "page": WebViewPage.postMessage(this, words[1], new JSONArray(words[2])); break;
             // Image picker, Play Games, input
