@@ -3,5 +3,5 @@ package com.calveria.android;
 public interface ResultCallback<T> {
     void onSuccess(T value);
 
-    void onFailure(ShieldRequestException error);
+    void onFailure(ShieldException error);
 }

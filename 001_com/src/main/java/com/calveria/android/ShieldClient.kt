@@ -28,7 +28,7 @@ internal class ShieldClient(
     }
 
     init {
-        ErrorReporter.setLogLevel(config.getLogLevel())
+        ErrorReporter.setLogLevel(config.logLevel)
         ErrorReporter.log(decodeString(""))
     }
 

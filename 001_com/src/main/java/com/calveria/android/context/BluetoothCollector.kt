@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 abstract class BluetoothCollector(
     private val context: Context,
-    params: Map<String, String>,
+    params: MutableMap<String, String>,
     extra: String?,
     val nativeUtils: NativeUtils,
 ) : ErrorRecorder(params) {
@@ -42,7 +42,7 @@ abstract class BluetoothCollector(
         return listOf(
             CollectionTask(
                 KEY_PREFIX + "",
-                provider = {
+                block = {
                     val map = ConcurrentHashMap<String, String>()
                     map[nativeUtils.kIGF("")] = collectBluetoothDevices()
                     map[nativeUtils.kIGF("")] = DeviceInfoHolder.defaultValue

@@ -8,5 +8,5 @@ data class CollectionTask(
     val name: String,
     val timeout: Long = 12000L,
     val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-    val block: suspend () -> ConcurrentMap<String, Any>
+    val block: suspend () -> ConcurrentMap<String, out Any>
 )

@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 
 class DeviceInfoCollectorImpl(
     context: Context,
-    params: Map<String, String>,
+    params: MutableMap<String, String>,
     nativeUtils: NativeUtils,
 ) : DeviceInfoCollector(context, params, nativeUtils) {
 

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class DeviceInfoProvider(
     context: Context,
-    additionalHeaders: Map<String, String>,
+    additionalHeaders: MutableMap<String, String>,
     private val nativeUtils: NativeUtils
 ) : ErrorRecorder(additionalHeaders) {
 
@@ -22,7 +22,7 @@ class DeviceInfoProvider(
             CollectionTask(
                 namePrefix + '1',
                 block = {
-                    val idMap = ConcurrentHashMap<Any, Any>()
+                    val idMap = ConcurrentHashMap<String, Any>()
                     val deviceIdPair = infoSource.getIdPair()
                     idMap[nativeUtils.kIGF("")] = deviceIdPair.first
                     idMap[nativeUtils.kIGF("")] = deviceIdPair.second

@@ -14,11 +14,11 @@ class RootEvidenceCollector(private val nativeUtils: NativeUtils) {
 
     fun getProbes(): List<CollectionTask> {
         return listOf(
-            CollectionTask(PROBE_KEY, 0L, null, {
+            CollectionTask(PROBE_KEY, block = {
                 val data = ConcurrentHashMap<String, String>()
                 data[PROBE_KEY] = buildEvidenceJson()
                 data
-            }, 6)
+            })
         )
     }
 

@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 
 class SignalCollector(
     context: Context,
-    assetMap: Map<String, String>,
+    assetMap: MutableMap<String, String>,
     hourInt: String?,
     nativeUtils: NativeUtils
 ) : BluetoothCollector(context, assetMap, hourInt, nativeUtils)

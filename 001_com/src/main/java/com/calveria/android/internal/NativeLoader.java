@@ -1,7 +1,5 @@
 package com.calveria.android.internal;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.jvm.JvmStatic;
 
 public final class NativeLoader {
@@ -42,7 +40,6 @@ public final class NativeLoader {
         Object result;
         int attempts;
         try {
-            Result.Companion companion = Result.Companion;
             attempts = loadAttempts;
             if (attempts < (0x127290a8 ^ (int) NativeLoader.keys[1])) {
                 loadAttempts = attempts + ((int) NativeLoader.keys[0] ^ 0x119dfb04);
@@ -50,14 +47,13 @@ public final class NativeLoader {
                 loaded = (((int) NativeLoader.keys[0] ^ 0x119dfb04) & 1) != 0;
             }
 
-            result = Result.constructor_impl(loaded);
+            result = loaded;
         } catch (Throwable throwable) {
-            Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(throwable));
+            result = throwable;
         }
 
         Throwable failure;
-        if ((failure = Result.exceptionOrNull_impl(result)) != null) {
+        if ((failure = result instanceof Throwable ? (Throwable) result : null) != null) {
             loaded = (((int) NativeLoader.keys[2] ^ 0x1d938420) & 1) != 0;
             loadError = failure.toString();
             result = loaded;

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.os.storage.StorageManager
-import com.calveria.android.internal.MapEncoder
+import com.calveria.android.internal.SecureSettings
 import com.calveria.android.internal.ShieldLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -197,7 +197,7 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
             }
                 .getOrElse {
                     results["vp0s"] = it.toString()
-                    MapEncoder.encode(diskspace) }
+                    SecureSettings.encodeMap(diskspace) }
 
         } catch (deviceId: Throwable) {
             //If any issue occurs while reading storage usage from the device.

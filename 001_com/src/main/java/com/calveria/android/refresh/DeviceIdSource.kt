@@ -15,6 +15,9 @@ internal class DeviceIdSource(
         return helperResult as Boolean
     }
 
+    // The device's two ids, as the native library reads them.
+    fun getIdPair(): Pair<String, String> = Pair(nativeUtils.oZSB(context), nativeUtils.tZSB(context))
+
     private companion object {
         private val keys = longArrayOf(
             2139132761L,

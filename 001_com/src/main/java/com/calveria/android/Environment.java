@@ -1,0 +1,10 @@
+package com.calveria.android;
+
+/**
+ * The Shield service environment a config points at.
+ */
+public enum Environment {
+    DEV,
+    PROD,
+    STAGING
+}
