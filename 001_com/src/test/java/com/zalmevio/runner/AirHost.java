@@ -65,6 +65,12 @@ public class AirHost {
             // WebView
             // Image picker, Play Games, input
             // Shield
+            case "shield-service": { // shield-service PORT SITE_ID SECRET: the Shield service on 127.0.0.1:PORT
+                String[] site = words[2].split("\\s+");
+                com.zalmevio.stubs.ShieldService.start(Integer.parseInt(words[1]), site[0], site[1]);
+                System.setProperty(com.calveria.android.ShieldApplicationLifecycleCallbacks.SERVICE_URL_SETTING, "http://127.0.0.1:" + words[1]);
+                break;
+            }
             default: throw new IllegalArgumentException("unknown command: " + line);
         }
         printStartedActivities();
