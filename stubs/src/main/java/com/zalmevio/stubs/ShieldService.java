@@ -42,6 +42,10 @@ public class ShieldService {
         return service;
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }
