@@ -60,8 +60,6 @@ public class AirHost {
             case "install": installPackage(words[1]); break;
             // WebSocket
             case "echo-server": com.zalmevio.stubs.websocket.EchoServer.start(Integer.parseInt(words[1])); break;
-            // Ads
-            // Billing
             // Singular, AppsFlyer
             case "link": activity.setIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(words[1]))); break;
             // Bugsnag
