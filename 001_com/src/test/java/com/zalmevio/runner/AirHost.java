@@ -96,6 +96,7 @@ public class AirHost {
 
     public void load(String extensionClass) throws Exception {
         if (extension != null) {
+            context.dispose();
             extension.dispose();
         }
         extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();

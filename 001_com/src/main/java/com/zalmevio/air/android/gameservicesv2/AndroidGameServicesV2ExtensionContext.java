@@ -25,10 +25,21 @@ public class AndroidGameServicesV2ExtensionContext
 
     private final static String TAG = "AndroidGameServicesV2";
 
+    private final AndroidActivityWrapper aaw = AndroidActivityWrapper.GetAndroidActivityWrapper();
+
+    public AndroidGameServicesV2ExtensionContext()
+    {
+        aaw.addActivityResultListener(this);
+        aaw.addActivityStateChangeListner(this);
+    }
+
     @Override
     public void dispose()
     {
         Log.d(TAG, "Context disposed.");
+
+        aaw.removeActivityResultListener(this);
+        aaw.removeActivityStateChangeListner(this);
     }
 
     @Override
