@@ -35,11 +35,11 @@ public class AndroidSingularExtensionTest {
     @Test
     public void initStartsAndHandsOnTheLaunchLink() throws Exception {
         host.activity.setIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://x.sng.link/A/b?_dl=praiabingo%3A%2F%2Froom%2F7&_p=promo")));
+                Uri.parse("https://x.sng.link/A/b?_dl=bingo%3A%2F%2Froom%2F7&_p=promo")));
         init();
         assertNotNull(host.await(EVENT + "INIT_SingularActions\",\"success\":true,\"data\":{\"initiated\":true}}", 1));
         assertNotNull(host.await(EVENT + "INIT_LINK_SingularActions\",\"success\":true,\"data\":"
-                + "{\"deeplink\":\"praiabingo:\\/\\/room\\/7\",\"passthrough\":\"promo\",\"isDeferred\":false}}", 1));
+                + "{\"deeplink\":\"bingo:\\/\\/room\\/7\",\"passthrough\":\"promo\",\"isDeferred\":false}}", 1));
     }
 
     @Test
