@@ -204,7 +204,8 @@ internal class ShieldClient(
     // otherwise waits for the next device result.
     private fun enqueueWhenReady(function: (Result<String>) -> Unit) {
         if (deviceResultFlow.replayCache.isNotEmpty()) {
-            function(Result.Success(getSessionId()))
+            val latest = deviceResultFlow.replayCache.last()
+            function(if (latest is Result.Failure) Result.Failure(latest.error) else Result.Success(getSessionId()))
             return
         }
         resultListeners.add(object : DeviceResultListener {

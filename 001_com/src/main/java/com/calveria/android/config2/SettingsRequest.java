@@ -150,7 +150,7 @@ public final class SettingsRequest extends BaseConfig {
             settings.timeoutMs = timeout;
             settings.flagFive = flapsi;
             if (!status.equals(decode(""))) {
-                ShieldException.fromThrowable(new Throwable(response.optString(decode(""))));
+                handleEvent(ShieldException.fromThrowable(new Throwable(response.optString(decode("")))));
                 return;
             }
             response.optJSONObject(decode(""));

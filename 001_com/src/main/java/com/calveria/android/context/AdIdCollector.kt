@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 class AdIdCollector(
     private val context: Context,
-    params: Map<String, String>,
+    params: MutableMap<String, String>,
     private val nativeUtils: NativeUtils,
 ) : ErrorRecorder(params) {
 
@@ -89,7 +89,7 @@ class AdIdCollector(
         return listOf(
             CollectionTask(
                 KEY_PREFIX + '1',
-                provider = {
+                block = {
                     val map = ConcurrentHashMap<String, String>()
                     map[nativeUtils.kIGF("")] = getAdId()
                     map

@@ -1,7 +1,6 @@
 package com.calveria.android.context
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.supervisorScope
@@ -9,10 +8,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 class InfoCollector {
-    private val supervisorJob = SupervisorJob()
-
     suspend fun collectInfo(requests: List<InfoItem>): Map<String, Any> =
-        withContext(supervisorJob + Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             supervisorScope {
                 requests
                     .map { request ->

@@ -153,7 +153,7 @@ public final class SecureCodec {
 
             return Base64.encodeToString(out, (int) keys[4] ^ 0x6c892a5e);
         } catch (Exception e) {
-            return unscramble("");
+            throw new IllegalStateException(e);
         }
     }
 

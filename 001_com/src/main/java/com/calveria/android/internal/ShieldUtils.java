@@ -411,7 +411,7 @@ public final class ShieldUtils {
         }
     }
 
-    public static ShieldUtils.ThreadPool registerPool(String sdkName, int priority, String prefix) {
+    public static synchronized ShieldUtils.ThreadPool registerPool(String sdkName, int priority, String prefix) {
         ShieldUtils.ThreadPool pool = new ShieldUtils.ThreadPool(0x3084c225 ^ (int) keys[0], prefix);
         List<ExecutorService> pools = poolsByName.get(sdkName);
         if (pools == null) {
@@ -422,7 +422,7 @@ public final class ShieldUtils {
         return pool;
     }
 
-    public static ShieldUtils.ThreadPool registerAltPool(String sdkName, int poolType, String prefix) {
+    public static synchronized ShieldUtils.ThreadPool registerAltPool(String sdkName, int poolType, String prefix) {
         ShieldUtils.ThreadPool pool = new ShieldUtils.ThreadPool(0x3084c225 ^ (int) keys[0], prefix);
         List<ExecutorService> pools = altPoolsByName.get(sdkName);
         if (pools == null) {

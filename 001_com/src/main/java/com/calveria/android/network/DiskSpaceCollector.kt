@@ -54,8 +54,7 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                     context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
                 val volumes = storageManager?.storageVolumes
                 // A null storage manager or volume list throws here; the outer catch then records
-                // it and the method returns an empty string. Only the first non-null volume is
-                // examined, because of the break below.
+                // it and the method returns an empty string. The loop stops at the primary volume.
                 for (volume in volumes!!) {
                     if (volume == null) {
                         continue
@@ -131,8 +130,8 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                                 }
                             }
                         }
+                        break
                     }
-                    break
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On this branch the root partition is added to the data partition. On API 26+

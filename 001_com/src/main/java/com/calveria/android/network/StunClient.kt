@@ -33,10 +33,10 @@ internal class StunClient {
         request[2] = 0x00
         request[3] = 0x00
         for (i in 4 until 20) request[i] = (Math.random() * 255).toInt().toByte()
-        val address = InetAddress.getByName(decode(""))
-        val packet = DatagramPacket(request, request.size, address, 19302)
-        socket.send(packet)
         return try {
+            val address = InetAddress.getByName(decode(""))
+            val packet = DatagramPacket(request, request.size, address, 19302)
+            socket.send(packet)
             val buf = ByteArray(512)
             val responsePacket = DatagramPacket(buf, buf.size)
             socket.receive(responsePacket)
@@ -60,6 +60,8 @@ internal class StunClient {
             val len = bb.short.toInt() and 0xFFFF
             val value = ByteArray(len)
             bb.get(value)
+            // Each attribute is padded to a multiple of four bytes
+            (bb as Buffer).position(minOf(bb.limit(), bb.position() + (4 - len % 4) % 4))
             if (type == 0x0001) {
                 val vb = ByteBuffer.wrap(value).order(ByteOrder.BIG_ENDIAN)
                 vb.get()
