@@ -31,9 +31,9 @@ public class ZalmevioExtApp {
         number = PhoneNumberUtils.stripSeparators(number);
         String uri = channel.getUri().replace("${number}", number);
         // A null or empty message removes the whole "&text=${message}" part, so the link ends at
-        // the phone number.
+        // the phone number. The message goes in percent-encoded, so "&", "#" and "%" stay text.
         uri = (message != null && !message.equalsIgnoreCase(""))
-                ? uri.replace("${message}", message) : uri.replace("&text=${message}", "");
+                ? uri.replace("${message}", Uri.encode(message)) : uri.replace("&text=${message}", "");
 
         Intent intent = buildIntent(channel, uri);
 

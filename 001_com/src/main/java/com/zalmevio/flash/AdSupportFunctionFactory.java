@@ -79,7 +79,7 @@ public class AdSupportFunctionFactory {
                 catch (FREWrongThreadException | FRETypeMismatchException | FREInvalidObjectException e)
                 {
                     e.printStackTrace();
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 }
 
                 return null;
@@ -116,7 +116,7 @@ public class AdSupportFunctionFactory {
                 catch (FREWrongThreadException e)
                 {
                     e.printStackTrace();
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 }
 
                 return null;
@@ -166,7 +166,7 @@ public class AdSupportFunctionFactory {
                 catch (FREWrongThreadException e)
                 {
                     e.printStackTrace();
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 }
 
                 return null;
@@ -190,7 +190,7 @@ public class AdSupportFunctionFactory {
                 catch (FREWrongThreadException | FRETypeMismatchException | FREInvalidObjectException e)
                 {
                     e.printStackTrace();
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 }
 
                 return null;

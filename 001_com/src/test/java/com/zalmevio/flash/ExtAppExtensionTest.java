@@ -49,6 +49,14 @@ public class ExtAppExtensionTest {
     }
 
     @Test
+    public void whatsAppMessageGoesIntoTheLinkEncoded() throws Exception {
+        host.installPackage("com.whatsapp");
+        host.load(ExtAppExtension.class.getName()); // the installed apps are read when the context is made
+        assertEquals(true, call("openWhatsAppWithMessage", "+55 (11) 9999-0000", "order #12 & 50% off"));
+        assertNotNull(host.await("started https://api.whatsapp.com/send?phone=+551199990000&text=order%20%2312%20%26%2050%25%20off#Intent;", 0));
+    }
+
+    @Test
     public void goToMarketStartsTheStoreForAKnownChannelOnly() throws Exception {
         call("goToMarket", "NOPE");
         call("goToMarket", "TLG");

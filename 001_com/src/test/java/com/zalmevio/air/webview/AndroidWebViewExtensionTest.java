@@ -18,6 +18,7 @@ import com.zalmevio.runner.AirHost;
 import java.net.URLDecoder;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,17 @@ public class AndroidWebViewExtensionTest {
         call("openInAppBrowser", "[\"https://example.org/\"]");
         assertLine("{\"action\":\"OPEN_IN_APP_BROWSER_AndroidWebViewActions\",\"success\":true");
         assertLine("started https://example.org/#Intent;");
+    }
+
+    @Test
+    public void malformedJsonIsReportedInAnEventThatParses() throws Exception {
+        call("setData", "[\"a\", \"{\\\"level\\\":\"]");
+        call("updateView", "[\"{\\\"id\\\":\\\"a\\\"\"]");
+        for (String action : new String[] {"SET_DATA", "UPDATE_VIEW"}) {
+            String line = host.await(action + "_AndroidWebViewActions\",\"success\":false", 0);
+            String error = new JSONObject(line.substring(line.indexOf('{'))).getString("error");
+            assertTrue(error, error.endsWith(action.equals("SET_DATA") ? "{\"level\":" : "{\"id\":\"a\""));
+        }
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing Library 8 (com.android.billingclient.api; a store service, not served).
-// One product of the store's listing.
+// One product of the store's listing; a subscription ("subs") has no one-time purchase offer.
 package com.android.billingclient.api;
 
 public class ProductDetails {
@@ -17,7 +17,7 @@ public class ProductDetails {
         this.title = title;
         this.name = name;
         this.description = description;
-        this.offer = new OneTimePurchaseOfferDetails(currency, formattedPrice);
+        this.offer = "subs".equals(productType) ? null : new OneTimePurchaseOfferDetails(currency, formattedPrice);
     }
 
     public String getProductId() {

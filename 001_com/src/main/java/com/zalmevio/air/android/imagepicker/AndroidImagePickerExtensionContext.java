@@ -228,7 +228,7 @@ public class AndroidImagePickerExtensionContext extends FREContext implements Im
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage(), e);
 								
-								AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":\""+e.getMessage()+"\"}");
+								AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":"+JSONObject.quote(String.valueOf(e.getMessage()))+"}");
 							}	    		    		
 						}				
 					}	    	    			

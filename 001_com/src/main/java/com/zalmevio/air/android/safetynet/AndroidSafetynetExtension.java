@@ -25,7 +25,7 @@ public class AndroidSafetynetExtension implements FREExtension {
         Log.d(TAG, "Extension disposed.");
         //Release references
         appContext = null;
-        extensionContext.dispose();
+        if (extensionContext != null) extensionContext.dispose();
         extensionContext = null;
 
     }

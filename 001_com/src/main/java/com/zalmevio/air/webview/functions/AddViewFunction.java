@@ -70,7 +70,7 @@ public class AddViewFunction implements FREFunction {
 
         } catch (Exception e) {
 
-            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.ADD_VIEW + "\",\"success\":false" + ",\"error\":\"" + e.getMessage() + "\"}";
+            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.ADD_VIEW + "\",\"success\":false" + ",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
             AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, errorMessage);
 

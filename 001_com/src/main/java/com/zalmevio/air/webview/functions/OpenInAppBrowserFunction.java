@@ -47,7 +47,7 @@ public class OpenInAppBrowserFunction implements FREFunction {
 
         } catch (Exception e) {
 
-            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.OPEN_IN_APP_BROWSER + "\",\"success\":false" + ",\"error\":\"" + e.getMessage() + "\"}";
+            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.OPEN_IN_APP_BROWSER + "\",\"success\":false" + ",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
             AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, errorMessage);
 
@@ -126,9 +126,13 @@ public class OpenInAppBrowserFunction implements FREFunction {
                 // Fallback se n\u00e3o houver browser com suporte
                 Intent fallback = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The fallback opens the URL with a plain VIEW intent, and no success event is
-                // sent on this path.
+                // sent on this path; with no app for that either, a failure event is sent.
                 fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(fallback);
+                try {
+                    activity.startActivity(fallback);
+                } catch (ActivityNotFoundException notFound) {
+                    AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, "{\"action\":\"" + AndroidWebViewActions.OPEN_IN_APP_BROWSER + "\",\"success\":false" + ",\"error\":" + JSONObject.quote(String.valueOf(notFound.getMessage())) + "}");
+                }
 
             } catch (Exception e) {
                 // Any other failure is rethrown unchecked from inside the callback.

@@ -35,7 +35,7 @@ public class ReloadFunction implements FREFunction {
 
         } catch (Exception e) {
 
-            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.RELOAD + "\",\"success\":false" + ",\"error\":\"" + e.getMessage() + "\"}";
+            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.RELOAD + "\",\"success\":false" + ",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
             AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, errorMessage);
 

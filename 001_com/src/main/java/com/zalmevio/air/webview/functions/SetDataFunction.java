@@ -37,7 +37,7 @@ public class SetDataFunction implements FREFunction {
 
         } catch (Exception e) {
 
-            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.SET_DATA + "\",\"success\":false" + ",\"error\":\"" + e.getMessage() + "\"}";
+            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.SET_DATA + "\",\"success\":false" + ",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
             AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, errorMessage);
 

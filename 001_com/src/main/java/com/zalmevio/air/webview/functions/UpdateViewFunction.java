@@ -66,7 +66,7 @@ public class UpdateViewFunction implements FREFunction {
 
         } catch (Exception e) {
 
-            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.UPDATE_VIEW + "\",\"success\":false" + ",\"error\":\"" + e.getMessage() + "\"}";
+            String errorMessage = "{\"action\":\"" + AndroidWebViewActions.UPDATE_VIEW + "\",\"success\":false" + ",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
             AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, errorMessage);
 

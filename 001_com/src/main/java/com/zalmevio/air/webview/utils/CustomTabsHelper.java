@@ -60,6 +60,13 @@ public class CustomTabsHelper {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
+                // The binding is released before its reference is dropped, so the next bind
+                // leaves no second binding behind.
+                try {
+                    sBindingContext.unbindService(this);
+                } catch (Exception e) {
+                    Log.w(TAG, "onServiceDisconnected - unbindService failed", e);
+                }
                 sClient = null;
                 sSession = null;
                 sConnection = null;

@@ -150,7 +150,7 @@ public class CustomWebAppInterface {
                     // Errors go only to this interface's own view; if it is gone, the error is
                     // only logged.
                     if (errorWebView != null) {
-                        String data = "{\"error\":\"" + e.getMessage() + "\"}";
+                        String data = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
                         replyHandler(errorWebView, callbackId, data);
                     }
                 }

@@ -58,13 +58,14 @@ public class CustomWebView extends WebView {
     public void onHtmlLoaded() {
         this.htmlLoaded = true;
 
-        // Queued data is replayed in arrival order and before queued lifecycle events.
-        while (this.listenDataQueue.size() > 0) {
+        // Queued data is replayed in arrival order and before queued lifecycle events. Without a
+        // container both queues stay as they are, to drain on a later onHtmlLoaded call.
+        while (this.listenDataQueue.size() > 0 && AndroidWebViewExtension.webContainer != null) {
             JSONObject data = this.listenDataQueue.remove(0);
             this.setData(data);
         }
 
-        while (this.dispatchLifecycleQueue.size() > 0) {
+        while (this.dispatchLifecycleQueue.size() > 0 && AndroidWebViewExtension.webContainer != null) {
             DispatchLifecycleObj obj = this.dispatchLifecycleQueue.remove(0);
             this.dispatchLifecycle(obj.type, obj.data);
         }

@@ -63,6 +63,17 @@ public class AndroidBillingExtensionTest {
     }
 
     @Test
+    public void aSubscriptionLoadsWithoutPriceAndAFailedReloadLeavesNothingToBuy() throws Exception {
+        call("connect", "{}");
+        call("load", "[{\"productId\":\"vip_month\",\"productType\":\"subs\"},{\"productId\":\"coins_100\",\"productType\":\"inapp\"}]");
+        String load = event("LOAD_AndroidBillingActions\",\"success\":true");
+        assertTrue(load, load.contains("{\"productId\":\"vip_month\",\"type\":\"subs\",\"title\":\"VIP Month (Bingo)\",\"name\":\"VIP Month\",\"description\":\"A month of VIP rooms\"}"));
+        call("load", "not json");
+        call("purchase", "coins_100", KEY, "42", "v1.");
+        event("\"success\":false,\"error\":\"product not found or billing client is not ready.\"");
+    }
+
+    @Test
     public void purchaseIsUnpaidAndAnUnloadedProductIsNotFound() throws Exception {
         call("connect", "{}");
         call("load", PRODUCTS);

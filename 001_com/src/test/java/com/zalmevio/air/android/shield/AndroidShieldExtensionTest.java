@@ -74,6 +74,14 @@ public class AndroidShieldExtensionTest {
     }
 
     @Test
+    public void setDataWithMalformedJsonFailsWithTheParserMessage() throws Exception {
+        String sessionId = init("s3cret");
+        JSONObject event = setData(sessionId, "{\"level\":");
+        assertEquals(false, event.getBoolean("success"));
+        assertTrue(event.getString("error"), event.getString("error").endsWith("of {\"level\":"));
+    }
+
+    @Test
     public void setDataBeforeInitFails() throws Exception {
         assertEquals("Shield not initialized", setData("none", "{}").getString("error"));
     }

@@ -9,7 +9,11 @@ import com.zalmevio.runner.AirHost;
 import com.zalmevio.stubs.websocket.EchoServer;
 
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +90,39 @@ public class AndroidWSocketExtensionTest {
         call("destroy", false);
         assertNotNull(host.await(event(b) + "\",\"action\":\"ON_CLOSE_WSocketActions\"", 0));
         assertEquals(false, call("isConnected", b));
+    }
+
+    @Test
+    public void blockingCloseLeavesTheUiThreadFree() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        // Holds each binary frame 2 s before it echoes it, so a close frame behind one waits too.
+        EchoServer slow = new EchoServer(0) {
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, ByteBuffer message) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                super.onMessage(conn, message);
+            }
+        };
+        slow.start();
+        assertTrue(started.await(10, TimeUnit.SECONDS));
+        String c = "ws://127.0.0.1:" + slow.getPort();
+        call("addConnection", c);
+        assertNotNull(host.await(event(c) + "\",\"action\":\"ON_OPEN_WSocketActions\"", 5));
+        call("send", c, "AAE=");
+        long start = System.nanoTime();
+        call("close", c, true);
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertNotNull(host.await(event(c) + "\",\"action\":\"CLOSE_WSocketActions\",\"success\":true", 5));
+        slow.stop(1000);
     }
 
     @Test

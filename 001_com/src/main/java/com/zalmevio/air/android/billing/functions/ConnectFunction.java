@@ -11,6 +11,8 @@ import com.zalmevio.air.android.billing.actions.AndroidBillingActions;
 import com.zalmevio.air.android.billing.events.AndroidBillingEvent;
 import com.zalmevio.air.android.billing.utils.BillingClientController;
 
+import org.json.JSONObject;
+
 public class ConnectFunction implements FREFunction {
 
     private final static String TAG = "AndroidBilling";
@@ -30,7 +32,7 @@ public class ConnectFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                    "{\"action\":\"" + AndroidBillingActions.CONNECT + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                    "{\"action\":\"" + AndroidBillingActions.CONNECT + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
 
         return null;

@@ -31,7 +31,7 @@ public class ConsumeFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                    "{\"action\":\"" + AndroidBillingActions.CONSUME + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                    "{\"action\":\"" + AndroidBillingActions.CONSUME + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
 
         return null;

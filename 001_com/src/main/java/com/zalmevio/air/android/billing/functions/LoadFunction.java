@@ -11,6 +11,8 @@ import com.zalmevio.air.android.billing.actions.AndroidBillingActions;
 import com.zalmevio.air.android.billing.events.AndroidBillingEvent;
 import com.zalmevio.air.android.billing.utils.ProductDetailsController;
 
+import org.json.JSONObject;
+
 public class LoadFunction implements FREFunction {
 
     private final static String TAG = "AndroidBilling";
@@ -29,7 +31,7 @@ public class LoadFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                    "{\"action\":\"" + AndroidBillingActions.LOAD + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                    "{\"action\":\"" + AndroidBillingActions.LOAD + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
 
         return null;

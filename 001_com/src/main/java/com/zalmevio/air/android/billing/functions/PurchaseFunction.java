@@ -16,6 +16,8 @@ import com.zalmevio.air.android.billing.utils.ProductDetailsController;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class PurchaseFunction implements FREFunction {
 
     private final static String TAG = "AndroidBilling";
@@ -44,7 +46,7 @@ public class PurchaseFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                    "{\"action\":\"" + AndroidBillingActions.PURCHASE + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                    "{\"action\":\"" + AndroidBillingActions.PURCHASE + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
 
         return null;
@@ -83,7 +85,7 @@ public class PurchaseFunction implements FREFunction {
             // argument errors.
             e.printStackTrace();
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                    "{\"action\":\"" + AndroidBillingActions.PURCHASE + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                    "{\"action\":\"" + AndroidBillingActions.PURCHASE + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
 
     }

@@ -31,7 +31,7 @@ public class SyncFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                    "{\"action\":\"" + AndroidBillingActions.SYNC + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                    "{\"action\":\"" + AndroidBillingActions.SYNC + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
 
         return null;
@@ -77,7 +77,7 @@ public class SyncFunction implements FREFunction {
                             e.printStackTrace();
                             Log.v(TAG, "sync error: " + e.getMessage());
                             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
-                                    "{\"action\":\"" + AndroidBillingActions.SYNC + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                                    "{\"action\":\"" + AndroidBillingActions.SYNC + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
                         }
                     } else {
                         // The message says pending purchases, but it covers any empty result.

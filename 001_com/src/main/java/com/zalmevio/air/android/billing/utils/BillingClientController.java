@@ -127,7 +127,7 @@ public class BillingClientController {
                         AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
                                 "{\"action\":\"" + AndroidBillingActions.CONNECT + "\","
                                         + "\"success\":false,"
-                                        + "\"error\":\"" + e.getMessage() + "\"}");
+                                        + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
                     }
                 }
 

@@ -69,7 +69,7 @@ public class ProductDetailsController {
         try {
 
             // Clears the pending retry, the cache and productList, so productDetailsList stays
-            // null until an OK response arrives; findProduct needs that response first.
+            // null until an OK response arrives; findProduct finds nothing before that response.
             dispose();
 
             JSONArray jsonArray = new JSONArray(jsonArrayString);
@@ -120,6 +120,8 @@ public class ProductDetailsController {
                         for (int j = 0; j < productDetailsList1.getProductDetailsList().size(); j++) {
 
                             ProductDetails pd = productDetailsList1.getProductDetailsList().get(j);
+                            // A subscription has no one-time offer, and so no price fields here.
+                            ProductDetails.OneTimePurchaseOfferDetails offer = pd.getOneTimePurchaseOfferDetails();
 
                             jArray.put(
                                     new JSONObject()
@@ -128,8 +130,8 @@ public class ProductDetailsController {
                                             .put("title", pd.getTitle())
                                             .put("name", pd.getName())
                                             .put("description", pd.getDescription())
-                                            .put("priceCurrencyCode", pd.getOneTimePurchaseOfferDetails().getPriceCurrencyCode())
-                                            .put("formattedPrice", pd.getOneTimePurchaseOfferDetails().getFormattedPrice())
+                                            .put("priceCurrencyCode", offer != null ? offer.getPriceCurrencyCode() : null)
+                                            .put("formattedPrice", offer != null ? offer.getFormattedPrice() : null)
                             );
                         }
 
@@ -155,7 +157,7 @@ public class ProductDetailsController {
                     AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
                             "{\"action\":\"" + AndroidBillingActions.LOAD + "\","
                                     + "\"success\":false,"
-                                    + "\"error\":\"" + e.getMessage() + "\"}"
+                                    + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}"
                     );
                 }
             });
@@ -167,7 +169,7 @@ public class ProductDetailsController {
             AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
                     "{\"action\":\"" + AndroidBillingActions.LOAD + "\","
                             + "\"success\":false,"
-                            + "\"error\":\"" + e.getMessage() + "\"}"
+                            + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}"
             );
         }
     }
@@ -193,11 +195,16 @@ public class ProductDetailsController {
     }
 
     /**
-     * Linear search by exact productId; returns null when absent.
+     * Linear search by exact productId; returns null when absent or while a load is pending.
      */
     public ProductDetails findProduct(String productId) {
 
         Log.d(TAG, "findProduct - productId:" + productId);
+
+        if (productDetailsList == null) {
+
+            return null;
+        }
 
         for (ProductDetails pd : productDetailsList) {
 

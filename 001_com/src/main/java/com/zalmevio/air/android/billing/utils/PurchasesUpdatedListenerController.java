@@ -106,7 +106,7 @@ public class PurchasesUpdatedListenerController {
                     AndroidBillingExtension.dispatch(AndroidBillingEvent.BILLING,
                             "{\"action\":\"" + AndroidBillingActions.PURCHASE + "\","
                                     + "\"success\":false,"
-                                    + "\"error\":\"" + e.getMessage() + "\"}");
+                                    + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
                 }
             };
 

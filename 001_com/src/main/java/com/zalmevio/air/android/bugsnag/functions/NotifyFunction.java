@@ -40,7 +40,7 @@ public class NotifyFunction implements FREFunction {
 			e.printStackTrace();
 			
 			String action = AndroidBugsnagActions.NOTIFY;
-			String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+			String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 			
 			AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 		}
@@ -119,7 +119,7 @@ public class NotifyFunction implements FREFunction {
 					e.printStackTrace();
 					
 					String action = AndroidBugsnagActions.NOTIFY;
-					String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+					String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 					
 					AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 				}

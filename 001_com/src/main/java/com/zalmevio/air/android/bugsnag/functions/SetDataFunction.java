@@ -45,7 +45,7 @@ public class SetDataFunction implements FREFunction
 			e.printStackTrace();
 
 			String action = AndroidBugsnagActions.SET_DATA;
-			String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+			String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
 			AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 		}
@@ -91,7 +91,7 @@ public class SetDataFunction implements FREFunction
 					e.printStackTrace();
 
 					String action = AndroidBugsnagActions.SET_DATA;
-					String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+					String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
 					AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 				}

@@ -191,7 +191,7 @@ public class StartFunction implements FREFunction
 					e.printStackTrace();
 
 					String action = AndroidBugsnagActions.START;
-					String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+					String error = "{\"action\":\"" + action + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 
 					AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 				}

@@ -137,7 +137,7 @@ public class SignInFunction implements FREFunction
         AndroidGameServicesV2Extension.dispatch
                 (
                     AndroidGameServicesV2Event.GAMES,
-                    "{\"action\":\"" + AndroidGameServicesV2Actions.SIGN_IN + "\",\"success\":false,\"error\":\"" + message + "\"}"
+                    "{\"action\":\"" + AndroidGameServicesV2Actions.SIGN_IN + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(message)) + "}"
                 );
     }
 

@@ -54,10 +54,10 @@ public class StartFunction implements FREFunction
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                     AndroidGameServicesV2Extension.dispatch(AndroidGameServicesV2Event.GAMES,
-                            "{\"action\":\"" + AndroidGameServicesV2Actions.START + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}"
+                            "{\"action\":\"" + AndroidGameServicesV2Actions.START + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}"
                     );
                 }
             }

@@ -45,7 +45,7 @@ public class SubmitScoreFunction implements FREFunction
             Log.e(TAG, "error: " + e.getMessage(), e);
 
             AndroidGameServicesV2Extension.dispatch(AndroidGameServicesV2Event.GAMES,
-                    "{\"action\":\"" + AndroidGameServicesV2Actions.SUBMIT_SCORE + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}"
+                    "{\"action\":\"" + AndroidGameServicesV2Actions.SUBMIT_SCORE + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}"
             );
         }
 
@@ -77,8 +77,8 @@ public class SubmitScoreFunction implements FREFunction
                             // When the failed task carries no exception, the fixed text "submit
                             // score error." is sent.
                             AndroidGameServicesV2Extension.dispatch(AndroidGameServicesV2Event.GAMES,
-                                    "{\"action\":\"" + AndroidGameServicesV2Actions.SUBMIT_SCORE + "\",\"success\":false,\"error\":\"" +
-                                            (task.getException() != null ? task.getException().getMessage() : "submit score error.") + "\"}"
+                                    "{\"action\":\"" + AndroidGameServicesV2Actions.SUBMIT_SCORE + "\",\"success\":false,\"error\":" +
+                                            JSONObject.quote(String.valueOf(task.getException() != null ? task.getException().getMessage() : "submit score error.")) + "}"
                             );
                         }
                         else
@@ -110,10 +110,10 @@ public class SubmitScoreFunction implements FREFunction
                 {
                     // Covers failures while creating the client or starting the submission; these
                     // are answered with an error reply as well.
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                     AndroidGameServicesV2Extension.dispatch(AndroidGameServicesV2Event.GAMES,
-                            "{\"action\":\"" + AndroidGameServicesV2Actions.SUBMIT_SCORE + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}"
+                            "{\"action\":\"" + AndroidGameServicesV2Actions.SUBMIT_SCORE + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}"
                     );
                 }
             }

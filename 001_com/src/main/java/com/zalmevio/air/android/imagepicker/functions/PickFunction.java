@@ -38,7 +38,7 @@ public class PickFunction implements FREFunction {
   			open(sort(new JSONArray(requests)));	  
   		} catch (Exception e) {
   			Log.e(TAG, "error: "+e.getMessage(), e);	  
-  			AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":\""+e.getMessage()+"\"}");	  
+  			AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":"+JSONObject.quote(String.valueOf(e.getMessage()))+"}");	  
   		}
 	  
   		return null;
@@ -71,7 +71,7 @@ public class PickFunction implements FREFunction {
   					valB = (int)b.get(KEY_NAME);
   				}catch(JSONException e) {
   					Log.e(TAG, "error: "+e.getMessage(), e);	  
-  					AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":\""+e.getMessage()+"\"}");	 
+  					AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":"+JSONObject.quote(String.valueOf(e.getMessage()))+"}");	 
   				} 
 	        	
   				// Negated for descending order.
@@ -109,7 +109,7 @@ public class PickFunction implements FREFunction {
   					AndroidImagePickerExtension.extensionContext.getActivity().startActivityForResult(chooserIntent, AndroidImagePickerExtension.PICK_IMAGE_RESULT);	    
   				} catch (Exception e) {
   					Log.e(TAG, e.getMessage(), e);
-  					AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":\""+e.getMessage()+"\"}");
+  					AndroidImagePickerExtension.dispatch(ImagePickerEvent.IMAGE_PICKER, "{\"action\":\""+ImagePickerActions.OPEN+"\",\"success\":false,\"error\":"+JSONObject.quote(String.valueOf(e.getMessage()))+"}");
   				}
   			}
   		};

@@ -81,7 +81,7 @@ public class StartFunction implements FREFunction
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                     // Same event shape as the success case, with "error" in place of "data".
                     AndroidInputExtension.dispatch(
@@ -89,7 +89,7 @@ public class StartFunction implements FREFunction
                             "{" +
                                     "\"action\":\"" +  AndroidInputActions.START + "\"," +
                                     "\"success\":" +  false + "," +
-                                    "\"error\":\"" + e.getMessage() + "\"" +
+                                    "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) +
                             "}"
                     );
                 }

@@ -110,7 +110,7 @@ public class AttestFunction implements FREFunction
 								// signature. Only the payload is decoded. A token of any other
 								// shape dispatches no event.
 								if(jwtParts.length == 3) {
-									final String safetyNetResponse = new String(Base64.decode(jwtParts[1], Base64.DEFAULT));
+									final String safetyNetResponse = new String(Base64.decode(jwtParts[1], Base64.URL_SAFE));
 									Log.d(TAG, "SafetyNet - RESPONSE: " + safetyNetResponse);
 
 									// Send the signed attestation to the server for verification
@@ -158,8 +158,9 @@ public class AttestFunction implements FREFunction
 												// the outer catch turns that into ERROR.
 												Scanner myScanner = new Scanner(con.getInputStream(), "UTF-8");
 												StringBuilder strBuilder = new StringBuilder();
-												// Scanner.next skips whitespace between tokens, so
-												// {"ok": true} is collected as {"ok":true}.
+												// With the delimiter at the start of input, next
+												// returns the whole reply, whitespace included.
+												myScanner.useDelimiter("\\A");
 												while (myScanner.hasNext()) {
 													strBuilder.append(myScanner.next());
 												}

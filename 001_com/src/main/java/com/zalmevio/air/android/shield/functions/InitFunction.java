@@ -46,7 +46,7 @@ public class InitFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
 
-            String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":\"" + e.getMessage() + "\"}";
+            String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
         }
 
@@ -93,14 +93,14 @@ public class InitFunction implements FREFunction {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":\"" + e.getMessage() + "\"}";
+                            String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
                             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
                         }
                     } else if (result instanceof Result.Failure) {
                         ShieldError shieldError = ((Result.Failure)result).getError();
                         Log.v("Shield", "error:" + shieldError.getErrorMessage());
 
-                        String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":\"" + shieldError.getErrorMessage() + "\"}";
+                        String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(shieldError.getErrorMessage())) + "}";
                         AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
                     }
 
@@ -109,7 +109,7 @@ public class InitFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
 
-            String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":\"" + e.getMessage() + "\"}";
+            String msg = "{\"action\":\"" + AndroidShieldActions.INIT + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
         }
     }

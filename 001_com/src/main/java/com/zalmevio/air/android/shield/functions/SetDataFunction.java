@@ -41,7 +41,7 @@ public class SetDataFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
 
-            String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":\"" + e.getMessage() + "\"}";
+            String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
         }
 
@@ -82,14 +82,14 @@ public class SetDataFunction implements FREFunction {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":\"" + e.getMessage() + "\"}";
+                            String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
                             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
                         }
                     } else if (result instanceof Result.Failure) {
                         ShieldError shieldError = ((Result.Failure)result).getError();
                         Log.v("SetDataFunction", "sendAttributes error:" + shieldError.getErrorMessage());
 
-                        String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":\"" + shieldError.getErrorMessage() + "\"}";
+                        String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(shieldError.getErrorMessage())) + "}";
                         AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
                     }
                 }
@@ -97,7 +97,7 @@ public class SetDataFunction implements FREFunction {
         } catch (Exception e) {
             e.printStackTrace();
 
-            String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":\"" + e.getMessage() + "\"}";
+            String msg = "{\"action\":\"" + AndroidShieldActions.SET_DATA + "\",\"success\":false" + ",\"" + "error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, msg);
         }
     }

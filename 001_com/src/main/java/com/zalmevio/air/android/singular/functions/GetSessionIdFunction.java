@@ -77,7 +77,7 @@ public class GetSessionIdFunction implements FREFunction {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
-			AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.GET_SESSION_ID + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+			AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.GET_SESSION_ID + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
 		}
 	}
 	

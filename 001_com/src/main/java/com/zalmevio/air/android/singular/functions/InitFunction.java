@@ -46,7 +46,7 @@ public class InitFunction implements FREFunction {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
-			AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.INIT + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+			AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.INIT + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
 		}
 		return null;
 	}
@@ -100,7 +100,7 @@ public class InitFunction implements FREFunction {
 										);
 									}catch(Exception e){
 										e.printStackTrace();
-										AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.INIT_LINK + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+										AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.INIT_LINK + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
 									}
 								}
 							}
@@ -146,7 +146,7 @@ public class InitFunction implements FREFunction {
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.INIT + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+			AndroidSingularExtension.dispatch(AndroidSingularEvent.SINGULAR, "{\"action\":\"" + AndroidSingularActions.INIT + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
 		}
 
 	}

@@ -262,7 +262,7 @@ public class GetInfoFunction implements FREFunction {
                         Log.e(TAG, "GetInfoFunction thrown exception: " + e.getMessage());
                         // A failure still dispatches a GET_INFO event with success false, so the
                         // caller always gets a reply.
-                        AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INFO + "\",\"success\":false,\"error\":\"" + e.getMessage() + "\"}");
+                        AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INFO + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
                     }
                 }
             });

@@ -38,8 +38,9 @@ public class GetInstallReferrerDataFunction implements FREFunction
                     referrerClient.startConnection(new InstallReferrerStateListener() {
                         @Override
                         public void onInstallReferrerSetupFinished(int responseCode) {
-                            // Only the three codes below dispatch an event. Any other response
-                            // code sends nothing back to the caller.
+                            // Each response code dispatches one event; codes other than the
+                            // three named below report the code itself. The client is then
+                            // disconnected, as each call builds a new one.
                             switch (responseCode) {
                                 case InstallReferrerClient.InstallReferrerResponse.OK:
                                     // Connection established
@@ -70,7 +71,7 @@ public class GetInstallReferrerDataFunction implements FREFunction
                                                 ).toString());
                                     } catch (RemoteException | JSONException remoteException) {
                                         Log.e(TAG, "getInstallReferrerData error", remoteException);
-                                        AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":\"" + remoteException.getMessage() + "\"}");
+                                        AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(remoteException.getMessage())) + "}");
                                     }
                                     break;
                                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
@@ -83,7 +84,13 @@ public class GetInstallReferrerDataFunction implements FREFunction
                                     Log.e(TAG, "getInstallReferrerData error");
                                     AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":\"fail to establish connection\"}");
                                     break;
+                                default:
+                                    // DEVELOPER_ERROR, SERVICE_DISCONNECTED and any later code
+                                    Log.e(TAG, "getInstallReferrerData error - responseCode:" + responseCode);
+                                    AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":\"response code " + responseCode + "\"}");
+                                    break;
                             }
+                            referrerClient.endConnection();
                         }
 
                         @Override
@@ -95,7 +102,7 @@ public class GetInstallReferrerDataFunction implements FREFunction
                     });
                 } catch (Throwable ex) {
                     Log.e(TAG, "InstallReferrerClient thrown exception: " + ex.getMessage());
-                    AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":\"" + ex.getMessage() + "\"}");
+                    AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}");
                 }
             }
         });

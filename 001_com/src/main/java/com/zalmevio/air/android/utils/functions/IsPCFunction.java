@@ -58,7 +58,7 @@ public class IsPCFunction implements FREFunction
                     Log.e(TAG, "IsPCFunction thrown exception: " + ex.getMessage());
                     // The error event mirrors the success shape but has an error field instead of
                     // data.
-                    AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.IS_PC + "\",\"success\":false,\"error\":\"" + ex.getMessage() + "\"}");
+                    AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.IS_PC + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}");
                 }
             }
         });

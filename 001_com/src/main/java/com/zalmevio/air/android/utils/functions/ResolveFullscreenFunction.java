@@ -59,7 +59,7 @@ public class ResolveFullscreenFunction implements FREFunction {
                     "{"
                     + "\"action\":\"" + AndroidUtilsActions.RESOLVE_FULLSCREEN + "\","
                     + "\"success\":false,"
-                    + "\"error\":\"" + e.getMessage() + "\""
+                    + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage()))
                     + "}"
                 );
             }

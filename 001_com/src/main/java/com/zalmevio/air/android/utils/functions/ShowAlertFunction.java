@@ -11,6 +11,8 @@ import com.zalmevio.air.android.utils.AndroidUtilsExtension;
 import com.zalmevio.air.android.utils.actions.AndroidUtilsActions;
 import com.zalmevio.air.android.utils.events.AndroidUtilsEvent;
 
+import org.json.JSONObject;
+
 /**
  * Shows a native AlertDialog. Expected args are title, message, positive label, an optional
  * negative label and a dismissible flag. Outcomes are reported through SHOW_ALERT status events,
@@ -50,7 +52,7 @@ public class ShowAlertFunction implements FREFunction
                 "{"
                 + "\"action\":\"" + AndroidUtilsActions.SHOW_ALERT + "\","
                 + "\"success\":false,"
-                + "\"error\":\"" + e.getMessage() + "\""
+                + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage()))
                 + "}"
             );
 
@@ -172,7 +174,7 @@ public class ShowAlertFunction implements FREFunction
                 "{"
                 + "\"action\":\"" + AndroidUtilsActions.SHOW_ALERT + "\","
                 + "\"success\":false,"
-                + "\"error\":\"" + e.getMessage() + "\""
+                + "\"error\":" + JSONObject.quote(String.valueOf(e.getMessage()))
                 + "}"
             );
         }

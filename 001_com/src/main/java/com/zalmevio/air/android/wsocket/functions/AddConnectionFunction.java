@@ -62,7 +62,7 @@ public class AddConnectionFunction implements FREFunction {
  			String json = "{\"id\":\""+ id +"\","+
  						   "\"action\":\""+ AndroidWSocketActions.CONNECT +"\","+
  						   "\"success\":false,"+
- 						   "\"error\":\""+  e.getMessage() +"\""+
+ 						   "\"error\":"+  JSONObject.quote(String.valueOf(e.getMessage()))+
  						   "}";
  			AndroidWSocketExtension.dispatch(AndroidWSocketEvent.WSOCKET, json );
         }
@@ -106,17 +106,15 @@ public class AddConnectionFunction implements FREFunction {
 					Log.i(TAG, "Opened - serverHandshake: "+ serverHandshake.getHttpStatusMessage());
 					try {
 						// Throwing SSLHandshakeException here closes the socket with
-						// POLICY_VALIDATION before ON_OPEN is dispatched.
-						if(Build.VERSION.SDK_INT<24) {
+						// POLICY_VALIDATION before ON_OPEN is dispatched. A plain ws:// socket has
+						// no session to check.
+						if(Build.VERSION.SDK_INT<24 && this.getSocket() instanceof SSLSocket) {
 
 							HostnameVerifier hv =
 									HttpsURLConnection.getDefaultHostnameVerifier();
 							SSLSession s = ((SSLSocket) this.getSocket()).getSession();
 							URI uri = new URI(URIStr);
 							String expectedHostName = uri.getHost();
-							if (expectedHostName.startsWith("www.")) {
-								expectedHostName = expectedHostName.substring(4);
-							}
 							boolean verify = hv.verify(expectedHostName, s);
 
 							if (!verify) {
@@ -295,7 +293,7 @@ public class AddConnectionFunction implements FREFunction {
 			String json = "{\"id\":\""+ uriStr +"\","+
 						   "\"action\":\""+ AndroidWSocketActions.CONNECT +"\","+
 						   "\"success\":false,"+
-						   "\"error\":\""+  e.getMessage() +"\""+
+						   "\"error\":"+  JSONObject.quote(String.valueOf(e.getMessage()))+
 						   "}";
 			AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
 		}

@@ -40,7 +40,7 @@ public class CloseFunction implements FREFunction {
 			String json = "{\"id\":\""+ id +"\","+
 					"\"action\":\""+ AndroidWSocketActions.CLOSE +"\","+
 					"\"success\":false,"+
-					"\"error\":\""+  e.getMessage() +"\""+
+					"\"error\":"+  JSONObject.quote(String.valueOf(e.getMessage()))+
 					"}";
 			AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
 		}
@@ -50,9 +50,10 @@ public class CloseFunction implements FREFunction {
 
     private void close(final String id, final boolean blocking) {
     	Log.v(TAG, "close - id: "+ id +", blocking: "+ blocking );
-    	// Lookup and close run on the UI thread. Errors there are dispatched from the runnable,
-    	// after call() has already returned null.
-    	AndroidWSocketExtension.extensionContext.getActivity().runOnUiThread( new Runnable() {
+    	// Lookup and close run on the UI thread, or with blocking set on a thread of their own, as
+    	// closeBlocking waits for the closing handshake. Errors there are dispatched from the
+    	// runnable, after call() has already returned null.
+    	Runnable task = new Runnable() {
 			@Override
 			public void run() {
 
@@ -68,7 +69,7 @@ public class CloseFunction implements FREFunction {
 							 "\"id\":\""+ id +"\","+
 							 "\"action\":\""+ AndroidWSocketActions.CLOSE +"\","+
 							 "\"success\":false,"+
-							 "\"error\":\""+ err +"\""+
+							 "\"error\":"+ JSONObject.quote(err)+
 							 "}";
 
 					AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
@@ -102,11 +103,13 @@ public class CloseFunction implements FREFunction {
 				String json = "{\"id\":\""+ id +"\","+
 						"\"action\":\""+ AndroidWSocketActions.CLOSE +"\","+
 						"\"success\":false,"+
-						"\"error\":\""+  e.getMessage() +"\""+
+						"\"error\":"+  JSONObject.quote(String.valueOf(e.getMessage()))+
 						"}";
 				AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
 			}
 			}
-    	});
+    	};
+    	if (blocking) new Thread(task).start();
+    	else AndroidWSocketExtension.extensionContext.getActivity().runOnUiThread(task);
 	}
 }

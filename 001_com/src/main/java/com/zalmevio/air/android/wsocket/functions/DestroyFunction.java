@@ -38,9 +38,9 @@ public class DestroyFunction implements FREFunction {
 	private void destroy(final boolean blocking) {
     	Log.v(TAG, "destroy - blocking: "+ blocking);
 
-    	// The whole sweep runs on the UI thread. With blocking set, each closeBlocking waits for
-    	// its socket before the next one starts.
-    	AndroidWSocketExtension.extensionContext.getActivity().runOnUiThread( new Runnable() {
+    	// The whole sweep runs on the UI thread, or with blocking set on a thread of its own, where
+    	// each closeBlocking waits for its socket before the next one starts.
+    	Runnable task = new Runnable() {
 			@Override
 			public void run() {
 
@@ -64,6 +64,8 @@ public class DestroyFunction implements FREFunction {
 				e.printStackTrace();
 			}
 			}
-    	});
+    	};
+    	if (blocking) new Thread(task).start();
+    	else AndroidWSocketExtension.extensionContext.getActivity().runOnUiThread(task);
 	}
 }

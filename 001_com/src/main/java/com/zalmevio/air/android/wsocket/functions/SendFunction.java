@@ -43,7 +43,7 @@ public class SendFunction implements FREFunction {
 			String json = "{\"id\":\""+ id +"\","+
 					"\"action\":\""+ AndroidWSocketActions.SEND +"\","+
 					"\"success\":false,"+
-					"\"error\":\""+  e1.getMessage() +"\""+
+					"\"error\":"+  JSONObject.quote(String.valueOf(e1.getMessage()))+
 					"}";
 			AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
 		}
@@ -67,7 +67,7 @@ public class SendFunction implements FREFunction {
 						 "\"id\":\""+ id +"\","+
 						 "\"action\":\""+ AndroidWSocketActions.SEND +"\","+
 						 "\"success\":false,"+
-						 "\"error\":\""+ err +"\""+
+						 "\"error\":"+ JSONObject.quote(err)+
 						 "}";
 				AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
 
@@ -97,7 +97,7 @@ public class SendFunction implements FREFunction {
 			String json = "{\"id\":\""+ id +"\","+
 						   "\"action\":\""+ AndroidWSocketActions.SEND +"\","+
 						   "\"success\":false,"+
-						   "\"error\":\""+  e.getMessage() +"\""+
+						   "\"error\":"+  JSONObject.quote(String.valueOf(e.getMessage()))+
 						   "}";
 			AndroidWSocketExtension.dispatch( AndroidWSocketEvent.WSOCKET, json );
 		}
