@@ -212,14 +212,15 @@ public class AddConnectionFunction implements FREFunction {
 				}
 
 				// The client is unregistered before ON_CLOSE is dispatched, so a lookup of this id
-				// from the AS3 handler already finds nothing.
+				// from the AS3 handler already finds nothing. It is this client that leaves, not a
+				// newer one that replaced it under the same id.
 				@Override
 				public void onClose(int i, String s, boolean b) {
 
 					Log.i("WebSocket", "id: "+ uri1.toString() +", Closed "+ b);
 
 					//Unregister the WSocketClient
-					AndroidWSocketExtension.unregisterWSocketClientByUri(uri1.toString());
+					AndroidWSocketExtension.WSocketClientList.remove(this);
 
 					try {
 						String json = new JSONObject()
@@ -245,7 +246,7 @@ public class AddConnectionFunction implements FREFunction {
 						Log.i("WebSocket", "id: "+ uri1.toString() +", Error "+ e.getMessage());
 
 						//Unregister the WSocketClient
-						AndroidWSocketExtension.unregisterWSocketClientByUri(uri1.toString());
+						AndroidWSocketExtension.WSocketClientList.remove(this);
 
 						try {
 							String json = new JSONObject()
