@@ -69,6 +69,6 @@ public abstract class ZalmevioAdsEngine {
     public abstract boolean hasInterstitial();
     public abstract void showInterstitial(String placement);
 
-    public abstract Object buildRewardedVideoListener(ZalmevioRewardedVideoListener client_listener);
-    public abstract Object  buildInterstitialListener(ZalmevioInterstitialListener client_listener);
+    public abstract Object buildRewardedVideoListener(ZalmevioRewardedVideoListener clientListener);
+    public abstract Object  buildInterstitialListener(ZalmevioInterstitialListener clientListener);
 }
