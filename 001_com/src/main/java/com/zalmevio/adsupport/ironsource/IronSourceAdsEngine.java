@@ -117,15 +117,15 @@ public class IronSourceAdsEngine extends ZalmevioAdsEngine {
             }
 
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
                 // Availability is reported as load success or failure, so a video that stops being
                 // available shows up as a load failure.
-                if (b){
+                if (available){
                     rewardedVideoListener.onRewardedVideoLoadSuccess();
                 } else {
                     rewardedVideoListener.onRewardedVideoLoadFailure();
                 }
-                log("onRewardedVideoAvailabilityChanged " + b);
+                log("onRewardedVideoAvailabilityChanged " + available);
             }
 
             @Override
