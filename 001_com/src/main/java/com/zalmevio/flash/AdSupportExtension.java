@@ -22,7 +22,7 @@ public class AdSupportExtension implements FREExtension
     /**
      * Every call gets a fresh AdSupportExtensionContext, and the argument is ignored.
      */
-    public FREContext createContext(String in)
+    public FREContext createContext(String contextType)
     {
         return new AdSupportExtensionContext();
     }

@@ -16,7 +16,7 @@ public class ExtAppExtension implements FREExtension {
     /**
      * The context type string is ignored, and every request gets the same kind of context.
      */
-    public FREContext createContext(String s) {
+    public FREContext createContext(String contextType) {
         return new ExtAppExtensionContext();
     }
 
