@@ -42,10 +42,10 @@ public class CustomWebAppInterface {
         try {
             // Form URL-encoding lets the payload sit inside a single-quoted JS string; the page
             // must decode it, with '+' meaning space. Example: {"a":1} becomes %7B%22a%22%3A1%7D.
-            String decoded = URLEncoder.encode(data, StandardCharsets.UTF_8.name());
+            String encoded = URLEncoder.encode(data, StandardCharsets.UTF_8.name());
             // quote() escapes callbackId as a JS string key, so the callback must be a global
             // function on window.
-            String call = "window[" + JSONObject.quote(callbackId) + "]('" + decoded + "')";
+            String call = "window[" + JSONObject.quote(callbackId) + "]('" + encoded + "')";
 
             webView.evaluateJavascript(call, null);
         } catch (Exception e) {
