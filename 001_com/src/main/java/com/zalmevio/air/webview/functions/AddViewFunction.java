@@ -138,11 +138,11 @@ public class AddViewFunction implements FREFunction {
 
         AndroidWebViewExtension.dispatch(AndroidWebViewEvent.WEB_VIEW, successMessage);
 
-        JSONObject data_ = new JSONObject()
+        JSONObject lifecycleData = new JSONObject()
                 .put("id", id)
                 .put("type", WebViewLifecycleType.CREATED)
                 .put("url", url);
 
-        customWebView.dispatchLifecycle(WebViewLifecycleType.CREATED, data_);
+        customWebView.dispatchLifecycle(WebViewLifecycleType.CREATED, lifecycleData);
     }
 }

@@ -174,11 +174,11 @@ public class UpdateViewFunction implements FREFunction {
 
         // A null url removes the "url" key, so the lifecycle payload omits it when no URL was
         // sent.
-        JSONObject data_ = new JSONObject()
+        JSONObject lifecycleData = new JSONObject()
                 .put("id", id)
                 .put("type", WebViewLifecycleType.UPDATED)
                 .put("url", url);
 
-        customWebView.dispatchLifecycle(WebViewLifecycleType.UPDATED, data_);
+        customWebView.dispatchLifecycle(WebViewLifecycleType.UPDATED, lifecycleData);
     }
 }
