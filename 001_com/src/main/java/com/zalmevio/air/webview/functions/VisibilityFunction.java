@@ -32,9 +32,9 @@ public class VisibilityFunction implements FREFunction {
             String id = freObjects[0].getAsString();
             // Argument 1 must convert to a boolean. A failed conversion is reported as a failure
             // event before any lookup happens.
-            boolean cond = freObjects[1].getAsBool();
+            boolean visible = freObjects[1].getAsBool();
 
-            this.visibility(id, cond);
+            this.visibility(id, visible);
 
         } catch (Exception e) {
 
@@ -47,9 +47,9 @@ public class VisibilityFunction implements FREFunction {
         return null;
     }
 
-    private void visibility(String id, boolean cond) throws Exception {
+    private void visibility(String id, boolean visible) throws Exception {
 
-        Log.v(TAG, "visibility id:" + id + ", cond:" + cond);
+        Log.v(TAG, "visibility id:" + id + ", cond:" + visible);
 
         // Check if context is properly initialized
         if (AndroidWebViewExtension.webContainer == null) {
@@ -71,7 +71,7 @@ public class VisibilityFunction implements FREFunction {
         if (customWebView == null)
             throw new Exception("view not found to set visibility.");
 
-        customWebView.visibility(cond);
+        customWebView.visibility(visible);
 
         // The reply echoes the requested flag rather than reading the view's visibility back.
         String successMessage = new JSONObject()
@@ -79,7 +79,7 @@ public class VisibilityFunction implements FREFunction {
                 .put("success", true)
                 .put("data", new JSONObject()
                         .put("id", customWebView.id)
-                        .put("visibility", cond)
+                        .put("visibility", visible)
                 )
                 .toString();
 
