@@ -42,7 +42,7 @@ public class CustomWebView extends WebView {
         setFitsSystemWindows(false);
         // WindowInsets.CONSUMED exists from API 30; older versions consume through the older
         // method. Either way, system insets never pad this view.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             setOnApplyWindowInsetsListener((view, insets) -> WindowInsets.CONSUMED);
         } else {
             setOnApplyWindowInsetsListener((view, insets) -> insets.consumeSystemWindowInsets());
@@ -66,8 +66,8 @@ public class CustomWebView extends WebView {
         }
 
         while (this.dispatchLifecycleQueue.size() > 0 && AndroidWebViewExtension.webContainer != null) {
-            DispatchLifecycleObj obj = this.dispatchLifecycleQueue.remove(0);
-            this.dispatchLifecycle(obj.type, obj.data);
+            DispatchLifecycleObj pending = this.dispatchLifecycleQueue.remove(0);
+            this.dispatchLifecycle(pending.type, pending.data);
         }
     }
 
