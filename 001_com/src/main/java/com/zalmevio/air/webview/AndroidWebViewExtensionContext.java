@@ -33,20 +33,20 @@ public class AndroidWebViewExtensionContext extends FREContext implements Androi
 
     private static final String TAG = "AndroidWebView";
 
-    private AndroidActivityWrapper aaw;
+    private AndroidActivityWrapper activityWrapper;
 
     public AndroidWebViewExtensionContext() {
-        aaw = AndroidActivityWrapper.GetAndroidActivityWrapper();
-        aaw.addActivityStateChangeListner(this);
+        activityWrapper = AndroidActivityWrapper.GetAndroidActivityWrapper();
+        activityWrapper.addActivityStateChangeListner(this);
     }
 
     @Override
     public void dispose() {
         Log.d(TAG, "Context disposed.");
 
-        if (aaw != null) {
-            aaw.removeActivityStateChangeListner(this);
-            aaw = null;
+        if (activityWrapper != null) {
+            activityWrapper.removeActivityStateChangeListner(this);
+            activityWrapper = null;
         }
     }
 
