@@ -3,6 +3,7 @@ package com.zalmevio.air.webview.functions;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 
@@ -89,8 +90,8 @@ public class OpenInAppBrowserFunction implements FREFunction {
                 // Theme
                 builder.setDefaultColorSchemeParams(
                         new CustomTabColorSchemeParams.Builder()
-                                .setToolbarColor(0xFF000000)
-                                .setSecondaryToolbarColor(0xFF444444)
+                                .setToolbarColor(Color.BLACK)
+                                .setSecondaryToolbarColor(Color.DKGRAY)
                                 .build()
                 );
 
