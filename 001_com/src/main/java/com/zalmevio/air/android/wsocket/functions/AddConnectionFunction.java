@@ -75,18 +75,18 @@ public class AddConnectionFunction implements FREFunction {
     }
 
 
-    private void addConnection(String URIStr) {
+    private void addConnection(String uriString) {
 
-		Log.v(TAG, "connecting to: "+ URIStr);
+		Log.v(TAG, "connecting to: "+ uriString);
 		URI uri = null;
 		
 		try {
-			uri = new URI(URIStr);
+			uri = new URI(uriString);
 			// Final copy so the anonymous client's callbacks can capture it. Every callback event
 			// uses its toString() as the id.
-			final URI uri1 = uri;
+			final URI clientUri = uri;
 
-			Log.v(TAG, "URIStr: "+ URIStr +", uri.toString: "+ uri1.toString());
+			Log.v(TAG, "URIStr: "+ uriString +", uri.toString: "+ clientUri.toString());
 
 			WebSocketClient client = new WebSocketClient(uri) {
 				
@@ -110,15 +110,15 @@ public class AddConnectionFunction implements FREFunction {
 						// no session to check.
 						if(Build.VERSION.SDK_INT<24 && this.getSocket() instanceof SSLSocket) {
 
-							HostnameVerifier hv =
+							HostnameVerifier hostnameVerifier =
 									HttpsURLConnection.getDefaultHostnameVerifier();
-							SSLSession s = ((SSLSocket) this.getSocket()).getSession();
-							URI uri = new URI(URIStr);
+							SSLSession session = ((SSLSocket) this.getSocket()).getSession();
+							URI uri = new URI(uriString);
 							String expectedHostName = uri.getHost();
-							boolean verify = hv.verify(expectedHostName, s);
+							boolean verify = hostnameVerifier.verify(expectedHostName, session);
 
 							if (!verify) {
-								String msg = "Expected " + expectedHostName + ", found " + s.getPeerPrincipal();
+								String msg = "Expected " + expectedHostName + ", found " + session.getPeerPrincipal();
 								Log.e(TAG, msg);
 								throw new SSLHandshakeException(msg);
 							}
@@ -127,7 +127,7 @@ public class AddConnectionFunction implements FREFunction {
 						}
 
 						String json = new JSONObject()
-							.put("id", 			uri1.toString())
+							.put("id", 			clientUri.toString())
 							.put("action", 		AndroidWSocketActions.ON_OPEN)
 							.put("data",	    new JSONObject()
 												.put("httpStatusMessage",	serverHandshake.getHttpStatusMessage())
@@ -145,7 +145,7 @@ public class AddConnectionFunction implements FREFunction {
 				}
 
 				@Override
-				public void onMessage(String stringBytes) {
+				public void onMessage(String message) {
 					// Text frames are dispatched from the UI thread. The text is re-encoded as
 					// Base64, so text and binary frames both reach AS3 in the same "stringBytes"
 					// field.
@@ -153,14 +153,14 @@ public class AddConnectionFunction implements FREFunction {
 						@Override
 						public void run() {
 
-						Log.i("WebSocket", "id: "+ uri1.toString() +", message string: "+ stringBytes);
+						Log.i("WebSocket", "id: "+ clientUri.toString() +", message string: "+ message);
 						
 						String base64EncodedString = 
-								Base64.encodeToString(stringBytes.getBytes(), Base64.NO_WRAP);
+								Base64.encodeToString(message.getBytes(), Base64.NO_WRAP);
 						
 						try {
 							String json = new JSONObject()
-							.put("id", 			uri1.toString())
+							.put("id", 			clientUri.toString())
 							.put("action", 		AndroidWSocketActions.ON_MESSAGE)
 							.put("data", 		new JSONObject()
 													.put("stringBytes", base64EncodedString)
@@ -191,11 +191,11 @@ public class AddConnectionFunction implements FREFunction {
 							String base64EncodedString = 
 									Base64.encodeToString(contentBytes, Base64.NO_WRAP);
 
-							Log.i("WebSocket", "id: "+ uri1.toString() +", message bytes length: "+ contentBytes.length);
+							Log.i("WebSocket", "id: "+ clientUri.toString() +", message bytes length: "+ contentBytes.length);
 
 							//Dispatch event
 							String json = new JSONObject()
-							.put("id", 			uri1.toString())
+							.put("id", 			clientUri.toString())
 							.put("action", 		AndroidWSocketActions.ON_MESSAGE)
 							.put("data", 		new JSONObject()
 												.put("stringBytes", base64EncodedString)
@@ -215,21 +215,21 @@ public class AddConnectionFunction implements FREFunction {
 				// from the AS3 handler already finds nothing. It is this client that leaves, not a
 				// newer one that replaced it under the same id.
 				@Override
-				public void onClose(int i, String s, boolean b) {
+				public void onClose(int code, String reason, boolean remote) {
 
-					Log.i("WebSocket", "id: "+ uri1.toString() +", Closed "+ b);
+					Log.i("WebSocket", "id: "+ clientUri.toString() +", Closed "+ remote);
 
 					//Unregister the WSocketClient
 					AndroidWSocketExtension.WSocketClientList.remove(this);
 
 					try {
 						String json = new JSONObject()
-							.put("id", 			uri1.toString())
+							.put("id", 			clientUri.toString())
 							.put("action", 		AndroidWSocketActions.ON_CLOSE)
 							.put("data", 	    new JSONObject()
-												.put("code",	i)
-												.put("reason",	s)
-												.put("remote",	b)
+												.put("code",	code)
+												.put("reason",	reason)
+												.put("remote",	remote)
 							)
 							.toString();
 
@@ -243,14 +243,14 @@ public class AddConnectionFunction implements FREFunction {
 				@Override
 				public void onError(final Exception e) {
 
-						Log.i("WebSocket", "id: "+ uri1.toString() +", Error "+ e.getMessage());
+						Log.i("WebSocket", "id: "+ clientUri.toString() +", Error "+ e.getMessage());
 
 						//Unregister the WSocketClient
 						AndroidWSocketExtension.WSocketClientList.remove(this);
 
 						try {
 							String json = new JSONObject()
-								.put("id", 			uri1.toString())
+								.put("id", 			clientUri.toString())
 								.put("action", 		AndroidWSocketActions.ERROR)
 								.put("data",	    new JSONObject()
 													.put("error",	e.getMessage())
@@ -273,7 +273,7 @@ public class AddConnectionFunction implements FREFunction {
 
 	         //Dispatch event
             String json  = new JSONObject()
-				.put("id", 			uri1.toString())
+				.put("id", 			clientUri.toString())
 				.put("action", 		AndroidWSocketActions.CONNECT)
 				.put("success",		true)
 				.put("data",	    new JSONObject()
