@@ -58,9 +58,7 @@ public class InitFunction implements FREFunction {
         Log.v(TAG, "init");
 
         try {
-            String appId = shieldAppId;
-            String secretKey = shieldSecret;
-            ShieldConfig config = new ShieldConfig(appId, secretKey);
+            ShieldConfig config = new ShieldConfig(shieldAppId, shieldSecret);
 
             // Verbose SDK logging is on only when a debugger is detected. Otherwise logging is
             // off.
@@ -75,19 +73,19 @@ public class InitFunction implements FREFunction {
             AndroidShieldExtension.shieldInstance = ShieldFactory.createShieldWithCallback(app, config, new Callback<DeviceIntelligence>() {
                 public void onCallback(Result<DeviceIntelligence> result) {
                     if (result instanceof Result.Success) {
-                        DeviceIntelligence deviceResultt = (DeviceIntelligence)((Result.Success)result).getData();
+                        DeviceIntelligence deviceResult = (DeviceIntelligence)((Result.Success)result).getData();
 
-                        String sessionId = deviceResultt.getSessionId();
-                        JSONObject obj = deviceResultt.getData();
+                        String sessionId = deviceResult.getSessionId();
+                        JSONObject deviceData = deviceResult.getData();
 
-                        Log.v("Shield", "deviceResult:" + obj.toString());
+                        Log.v("Shield", "deviceResult:" + deviceData.toString());
                         Log.v("Shield", "sessionId:" + sessionId);
 
                         try {
                             // On success the device data goes into "data" as a JSON string, so the
                             // listener must parse it a second time.
                             JSONObject response = new JSONObject().put("action", AndroidShieldActions.INIT).put("success", true)
-                                    .put("data", obj.toString());
+                                    .put("data", deviceData.toString());
 
                             AndroidShieldExtension.dispatch(AndroidShieldEvent.SHIELD, response.toString());
                         } catch (Exception e) {
