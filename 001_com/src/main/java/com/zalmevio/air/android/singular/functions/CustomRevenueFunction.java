@@ -33,7 +33,7 @@ public class CustomRevenueFunction implements FREFunction {
 		String  id               = null;
 		String  currency         = null;
 		Double  amount           = null;
-        String  k                = null;
+        String  key              = null;
         String  productSKU       = null;
         String  productName      = null;
         String  productCategory  = null;
@@ -42,7 +42,7 @@ public class CustomRevenueFunction implements FREFunction {
 
         try {
 			id               = args[0].getAsString();
-			k                = args[1].getAsString();
+			key              = args[1].getAsString();
             currency         = args[2].getAsString();
             amount           = args[3].getAsDouble();
             productSKU       = args[4].getAsString();
@@ -51,7 +51,7 @@ public class CustomRevenueFunction implements FREFunction {
             productQuantity  = args[7].getAsInt();
             productPrice     = args[8].getAsDouble();
 
-		    customRevenue( id, k, currency, amount, productSKU, productName, productCategory, productQuantity, productPrice );
+		    customRevenue( id, key, currency, amount, productSKU, productName, productCategory, productQuantity, productPrice );
 			
 			return null;
 			
@@ -84,7 +84,7 @@ public class CustomRevenueFunction implements FREFunction {
 								) 
 								.put(
 									"key",
-									k
+									key
 								) 
 						)
 						.put(

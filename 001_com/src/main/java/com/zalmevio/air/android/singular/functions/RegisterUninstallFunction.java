@@ -30,8 +30,8 @@ public class RegisterUninstallFunction implements FREFunction {
 			// Argument order: id, then the FCM token. id is assigned first so the failure event
 			// can still echo it.
 			id      = args[0].getAsString();
-			String t = args[1].getAsString();
-			register(id, t);
+			String token = args[1].getAsString();
+			register(id, token);
 			return null;
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -25,14 +25,14 @@ public class TrackFunction implements FREFunction {
 		AndroidSingularExtension.updateContext(context);
 		
 		String  id = null;
-		String  k  = null;
+		String  key = null;
 
 		try {
 			// Argument order: id, event key, then the attributes as a JSON object string.
 			id      = args[0].getAsString();
-			k       = args[1].getAsString();
-			String a = args[2].getAsString();
-			track(id, k, a);
+			key     = args[1].getAsString();
+			String attributes = args[2].getAsString();
+			track(id, key, attributes);
 			return null;
 
 		}catch(Exception e) {
@@ -60,7 +60,7 @@ public class TrackFunction implements FREFunction {
 												)
 												.put(
 														"key",
-														k
+														key
 												)
 								)
 								.put(
