@@ -101,11 +101,10 @@ public class AttestFunction implements FREFunction
 								// Successfully communicated with SafetyNet API.
 								// getJwsResult() holds the signed result data.
 
-								String result = attestationResponse.getJwsResult();
-								final String jwsResult = result;
+								final String jwsResult = attestationResponse.getJwsResult();
 
 								// fetch real result (2° part of the token)
-								String[] jwtParts = result.split("\\.");
+								String[] jwtParts = jwsResult.split("\\.");
 								// A JWS has three dot-separated parts: header, payload and
 								// signature. Only the payload is decoded. A token of any other
 								// shape dispatches no event.
@@ -118,9 +117,9 @@ public class AttestFunction implements FREFunction
 										@Override
 										public void run() {
 											try {
-												URL object = new URL(checkAttestationUrl);
+												URL url = new URL(checkAttestationUrl);
 
-												HttpURLConnection con = (HttpURLConnection) object.openConnection();
+												HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 												con.setRequestMethod("POST");
 												con.setRequestProperty("Content-Type", "application/json");
