@@ -83,10 +83,8 @@ public class ShowAlertFunction implements FREFunction
 
             // A one-element array lets the button listeners set a flag that the dismiss listener
             // can read, since captured locals must be effectively final.
-            boolean theOtherRunnableWasRan[] = new boolean[1];
-            theOtherRunnableWasRan[0] = false;
-
-            final String _optionalCancelBtnLabel = optionalCancelBtnLabel;
+            boolean buttonClicked[] = new boolean[1];
+            buttonClicked[0] = false;
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AndroidUtilsExtension.extensionContext.getActivity());
             alertBuilder.setTitle(title);
@@ -103,7 +101,7 @@ public class ShowAlertFunction implements FREFunction
                         {
                             Log.v(TAG, "negativeButton onClick");
                             // SET FLAG TO PREVENT OTHER RUNNABLE EXECUTION
-                            theOtherRunnableWasRan[0] = true;
+                            buttonClicked[0] = true;
                             AndroidUtilsExtension.dispatch(
                                 AndroidUtilsEvent.UTILS,
                                 "{"
@@ -127,14 +125,14 @@ public class ShowAlertFunction implements FREFunction
                         {
                             Log.v(TAG, "positiveButton onClick");
                             // SET FLAG TO PREVENT OTHER RUNNABLE EXECUTION
-                            theOtherRunnableWasRan[0] = true;
+                            buttonClicked[0] = true;
                             AndroidUtilsExtension.dispatch(
                                 AndroidUtilsEvent.UTILS,
                                 "{"
                                 + "\"action\":\"" + AndroidUtilsActions.SHOW_ALERT + "\","
                                 + "\"success\":true,"
                                 + "\"data\":{"
-                                  + (_optionalCancelBtnLabel != null ? "\"positiveClick\":true" : "")
+                                  + (optionalCancelBtnLabel != null ? "\"positiveClick\":true" : "")
                                 + "}}"
                             );
                         }
@@ -148,7 +146,7 @@ public class ShowAlertFunction implements FREFunction
                 public void onDismiss(DialogInterface dialog) {
                     // CHECK FLAG AND PREVENT EXECUTION HERE!!!
                     Log.v(TAG, "onDismiss");
-                    if (theOtherRunnableWasRan[0])
+                    if (buttonClicked[0])
                         return;
 
                     AndroidUtilsExtension.dispatch(
@@ -157,7 +155,7 @@ public class ShowAlertFunction implements FREFunction
                         + "\"action\":\"" + AndroidUtilsActions.SHOW_ALERT + "\","
                         + "\"success\":true,"
                         + "\"data\":{"
-                          + (_optionalCancelBtnLabel != null ? "\"negativeClick\":true" : "")
+                          + (optionalCancelBtnLabel != null ? "\"negativeClick\":true" : "")
                         + "}}"
                     );
                 }
