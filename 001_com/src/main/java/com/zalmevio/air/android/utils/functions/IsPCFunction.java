@@ -32,11 +32,11 @@ public class IsPCFunction implements FREFunction
                 try {
                     // A missing argument or a non-string throws here and ends in the failure
                     // event.
-                    String fJson = freObjects[0].getAsString();
+                    String featuresJson = freObjects[0].getAsString();
 
                     boolean isPC = false;
 
-                    JSONArray features = new JSONArray(fJson);
+                    JSONArray features = new JSONArray(featuresJson);
                     PackageManager packageManager = AndroidUtilsExtension.appContext.getPackageManager();
                     // Stops at the first match. An empty array yields false.
                     for(int i = 0; i < features.length(); i++)

@@ -135,13 +135,13 @@ public class ResolveFullscreenFunction implements FREFunction {
      * gesture navigation and fullscreen proceeds. Any value other than 2 gives true.
      */
     private boolean isForcedNavigation(final Context context) {
-        int mode_resource_id = context.getResources().getIdentifier(
+        int modeResourceId = context.getResources().getIdentifier(
             "config_navBarInteractionMode",
             "integer",
             "android"
         );
-        return (mode_resource_id > 0)
-            && (context.getResources().getInteger(mode_resource_id)
+        return (modeResourceId > 0)
+            && (context.getResources().getInteger(modeResourceId)
                 != 2);
     }
 
