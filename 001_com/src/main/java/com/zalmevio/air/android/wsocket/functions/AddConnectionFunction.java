@@ -95,7 +95,7 @@ public class AddConnectionFunction implements FREFunction {
 				@Override
 				protected void onSetSSLParameters(SSLParameters sslParameters) {
 					// Below API 24 the host name is verified manually in onOpen
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						super.onSetSSLParameters(sslParameters);
 					}
 
@@ -108,7 +108,7 @@ public class AddConnectionFunction implements FREFunction {
 						// Throwing SSLHandshakeException here closes the socket with
 						// POLICY_VALIDATION before ON_OPEN is dispatched. A plain ws:// socket has
 						// no session to check.
-						if(Build.VERSION.SDK_INT<24 && this.getSocket() instanceof SSLSocket) {
+						if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N && this.getSocket() instanceof SSLSocket) {
 
 							HostnameVerifier hostnameVerifier =
 									HttpsURLConnection.getDefaultHostnameVerifier();
