@@ -32,8 +32,7 @@ public class AndroidSafetynetExtension implements FREExtension {
 
     @Override
     public FREContext createContext(String extensionId) {
-        FREContext context = new AndroidSafetynetExtensionContext();
-        return context;
+        return new AndroidSafetynetExtensionContext();
     }
 
 
