@@ -69,9 +69,9 @@ public class GetInstallReferrerDataFunction implements FREFunction
                                                         .put("referrerClickTime", referrerClickTime)
                                                         .put("appInstallTime", appInstallTime)
                                                 ).toString());
-                                    } catch (RemoteException | JSONException remoteException) {
-                                        Log.e(TAG, "getInstallReferrerData error", remoteException);
-                                        AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(remoteException.getMessage())) + "}");
+                                    } catch (RemoteException | JSONException e) {
+                                        Log.e(TAG, "getInstallReferrerData error", e);
+                                        AndroidUtilsExtension.dispatch(AndroidUtilsEvent.UTILS, "{\"action\":\"" + AndroidUtilsActions.GET_INSTALL_REFERRER_DATA + "\",\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
                                     }
                                     break;
                                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
