@@ -205,7 +205,7 @@ public class GetInfoFunction implements FREFunction {
 
         private AdvertisingIdClient.Info adInfo = null;
 
-        protected String doInBackground(String... name) {
+        protected String doInBackground(String... params) {
 
             try {
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AndroidUtilsExtension.appContext);
