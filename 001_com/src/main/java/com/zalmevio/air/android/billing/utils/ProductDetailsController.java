@@ -92,13 +92,13 @@ public class ProductDetailsController {
 
             // Requires tryToConnect to have created the client; a null client is caught below and
             // reported as a LOAD failure.
-            BillingClientController.ME.billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult1, productDetailsList1) -> {
+            BillingClientController.ME.billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
 
-                Log.v(TAG, "onProductDetailsResponse - billingResult:" + billingResult1 + ", productDetailsList:" + productDetailsList1);
+                Log.v(TAG, "onProductDetailsResponse - billingResult:" + billingResult + ", productDetailsResult:" + productDetailsResult);
 
                 boolean success;
 
-                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                     success = true;
 
@@ -113,13 +113,13 @@ public class ProductDetailsController {
 
                         // The cache is filled before the JSON is built, so it keeps the new list
                         // even if reporting fails.
-                        updateProductDetailsList(productDetailsList1.getProductDetailsList());
+                        updateProductDetailsList(productDetailsResult.getProductDetailsList());
 
                         JSONArray jArray = new JSONArray();
 
-                        for (int j = 0; j < productDetailsList1.getProductDetailsList().size(); j++) {
+                        for (int j = 0; j < productDetailsResult.getProductDetailsList().size(); j++) {
 
-                            ProductDetails pd = productDetailsList1.getProductDetailsList().get(j);
+                            ProductDetails pd = productDetailsResult.getProductDetailsList().get(j);
                             // A subscription has no one-time offer, and so no price fields here.
                             ProductDetails.OneTimePurchaseOfferDetails offer = pd.getOneTimePurchaseOfferDetails();
 
