@@ -61,9 +61,9 @@ public class AndroidGameServicesV2ExtensionContext
      * Activity results are only logged; the sign-in outcome is read from the signIn task instead.
      */
     @Override
-    public void onActivityResult(int i, int i1, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        Log.d(TAG, "onActivityResult - i:" + i + ", i1:" + i1 + ", intent:" + intent);
+        Log.d(TAG, "onActivityResult - requestCode:" + requestCode + ", resultCode:" + resultCode + ", intent:" + intent);
     }
 
     @Override
