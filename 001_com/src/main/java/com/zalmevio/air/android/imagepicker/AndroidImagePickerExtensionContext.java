@@ -1,5 +1,6 @@
 package com.zalmevio.air.android.imagepicker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -102,8 +103,8 @@ public class AndroidImagePickerExtensionContext extends FREContext implements Im
 			@Override
 			public void run() {	
 				if(requestCode == AndroidImagePickerExtension.PICK_IMAGE_RESULT){		    	
-					// -1 is Activity.RESULT_OK; a cancelled pick dispatches no event.
-					if(resultCode == -1) { //success								
+					// A cancelled pick dispatches no event.
+					if(resultCode == Activity.RESULT_OK) { //success								
 						Log.d(TAG, "onActivityResult success!");
 						
 						Uri path = intent.getData();								
