@@ -268,7 +268,7 @@ public class StartFunction implements FREFunction
 		{
 			// Screen size bits of 3 or more mean a large or xlarge layout. The physical diagonal
 			// must also reach 7 inches.
-			xlarge = ((context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+			xlarge = ((context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 			if (xlarge)
 			{
