@@ -25,7 +25,6 @@ public class NotifyFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		Log.v(TAG, "call");
 		
-		FREObject returnObject = null;
         AndroidBugsnagExtension.updateContext(context);
 		
         try
@@ -45,7 +44,7 @@ public class NotifyFunction implements FREFunction {
 			AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 		}
         
-        return returnObject;
+        return null;
 	}
 	
 	private void sendError(String errorMessage)

@@ -25,7 +25,6 @@ public class SetDataFunction implements FREFunction
 	{
 		Log.v(TAG, "call");
 
-		FREObject returnObject = null;
 		AndroidBugsnagExtension.updateContext(context);
 
 		try
@@ -50,7 +49,7 @@ public class SetDataFunction implements FREFunction
 			AndroidBugsnagExtension.dispatch(AndroidBugsnagEvent.BUGSNAG, error);
 		}
 
-		return returnObject;
+		return null;
 	}
 
 	public static void setData(final String userId, final String userName, final String userContext, final String rawUserData)
