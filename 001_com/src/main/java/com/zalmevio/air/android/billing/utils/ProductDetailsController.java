@@ -221,7 +221,7 @@ public class ProductDetailsController {
      * Same schedule as the connection retry, BASE_TRY_DELAY*1 up to BASE_TRY_DELAY*MAX_TRY_COUNT
      * and then repeating, with its own counter, which neither dispose nor success resets.
      */
-    private void tryToLoadAgain(Context ctx, String jsonArray) {
+    private void tryToLoadAgain(Context ctx, String jsonArrayString) {
 
         if (loadHandler != null) {
 
@@ -241,7 +241,7 @@ public class ProductDetailsController {
                 }
 
                 Log.v(TAG, "trying to load");
-                tryToLoad(ctx, jsonArray);
+                tryToLoad(ctx, jsonArrayString);
             };
         }
 
