@@ -92,13 +92,13 @@ public class ProductDetailsController {
 
             // Requires tryToConnect to have created the client; a null client is caught below and
             // reported as a LOAD failure.
-            BillingClientController.ME.billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult1, productDetailsList1) -> {
+            BillingClientController.ME.billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
 
-                Log.v(TAG, "onProductDetailsResponse - billingResult:" + billingResult1 + ", productDetailsList:" + productDetailsList1);
+                Log.v(TAG, "onProductDetailsResponse - billingResult:" + billingResult + ", productDetailsResult:" + productDetailsResult);
 
                 boolean success;
 
-                if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                     success = true;
 
@@ -113,13 +113,13 @@ public class ProductDetailsController {
 
                         // The cache is filled before the JSON is built, so it keeps the new list
                         // even if reporting fails.
-                        updateProductDetailsList(productDetailsList1.getProductDetailsList());
+                        updateProductDetailsList(productDetailsResult.getProductDetailsList());
 
                         JSONArray jArray = new JSONArray();
 
-                        for (int j = 0; j < productDetailsList1.getProductDetailsList().size(); j++) {
+                        for (int j = 0; j < productDetailsResult.getProductDetailsList().size(); j++) {
 
-                            ProductDetails pd = productDetailsList1.getProductDetailsList().get(j);
+                            ProductDetails pd = productDetailsResult.getProductDetailsList().get(j);
                             // A subscription has no one-time offer, and so no price fields here.
                             ProductDetails.OneTimePurchaseOfferDetails offer = pd.getOneTimePurchaseOfferDetails();
 
@@ -221,7 +221,7 @@ public class ProductDetailsController {
      * Same schedule as the connection retry, BASE_TRY_DELAY*1 up to BASE_TRY_DELAY*MAX_TRY_COUNT
      * and then repeating, with its own counter, which neither dispose nor success resets.
      */
-    private void tryToLoadAgain(Context ctx, String jsonArray) {
+    private void tryToLoadAgain(Context ctx, String jsonArrayString) {
 
         if (loadHandler != null) {
 
@@ -241,7 +241,7 @@ public class ProductDetailsController {
                 }
 
                 Log.v(TAG, "trying to load");
-                tryToLoad(ctx, jsonArray);
+                tryToLoad(ctx, jsonArrayString);
             };
         }
 
