@@ -25,12 +25,12 @@ public class AndroidGameServicesV2ExtensionContext
 
     private final static String TAG = "AndroidGameServicesV2";
 
-    private final AndroidActivityWrapper aaw = AndroidActivityWrapper.GetAndroidActivityWrapper();
+    private final AndroidActivityWrapper activityWrapper = AndroidActivityWrapper.GetAndroidActivityWrapper();
 
     public AndroidGameServicesV2ExtensionContext()
     {
-        aaw.addActivityResultListener(this);
-        aaw.addActivityStateChangeListner(this);
+        activityWrapper.addActivityResultListener(this);
+        activityWrapper.addActivityStateChangeListner(this);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class AndroidGameServicesV2ExtensionContext
     {
         Log.d(TAG, "Context disposed.");
 
-        aaw.removeActivityResultListener(this);
-        aaw.removeActivityStateChangeListner(this);
+        activityWrapper.removeActivityResultListener(this);
+        activityWrapper.removeActivityStateChangeListner(this);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class AndroidImagePickerExtensionContext extends FREContext implements Im
 															   			ImagePickerStateChangeCallback{
 	private static final String TAG = "AndroidImagePicker";
 	
-	private AndroidActivityWrapper aaw;	
+	private AndroidActivityWrapper activityWrapper;	
 	
 	public AndroidImagePickerExtensionContext() {	
-		aaw = AndroidActivityWrapper.GetAndroidActivityWrapper();
+		activityWrapper = AndroidActivityWrapper.GetAndroidActivityWrapper();
 		// Listeners are removed in dispose(); a context without dispose keeps receiving results.
-		aaw.addActivityResultListener(this);
-		aaw.addActivityStateChangeListner(this);							
+		activityWrapper.addActivityResultListener(this);
+		activityWrapper.addActivityStateChangeListner(this);							
 	}
 
 	@Override
@@ -51,11 +51,11 @@ public class AndroidImagePickerExtensionContext extends FREContext implements Im
 	{
 	  	Log.d(TAG, "Context disposed.");      	
 	  	
-	  	if(aaw != null) {
-	  		aaw.removeActivityResultListener(this); 
-	  		aaw.removeActivityStateChangeListner(this);
+	  	if(activityWrapper != null) {
+	  		activityWrapper.removeActivityResultListener(this); 
+	  		activityWrapper.removeActivityStateChangeListner(this);
 	  		
-	  		aaw = null;
+	  		activityWrapper = null;
 	  	}
 	}
 
