@@ -80,11 +80,11 @@ internal class ShieldClient(
         return deviceResultFlow
     }
 
-    override fun sendDeviceSignature(publicKey: String): Flow<Result<String>> {
+    override fun sendDeviceSignature(signature: String): Flow<Result<String>> {
         return flow {
             emit(suspendCoroutine { cont ->
                 lifecycleCallbacks.sendDeviceSignature(
-                    publicKey,
+                    signature,
                     object : ResultCallback<String> {
                         override fun onSuccess(value: String?) {
                             if (value != null) {
@@ -146,11 +146,11 @@ internal class ShieldClient(
     }
 
     override fun sendDeviceSignatureWithCallback(
-        publicKey: String,
+        signature: String,
         callback: Callback<String>
     ) {
         lifecycleCallbacks.sendDeviceSignature(
-            publicKey,
+            signature,
             object : ResultCallback<String> {
                 override fun onSuccess(value: String?) {
                     if (value != null) {
