@@ -20,7 +20,7 @@ class ConfigRefresher(
 ) {
 
     private lateinit var job: Job
-    private val cache = DeviceIdSource(LinkedHashMap(), nativeUtils, context)
+    private val deviceIdSource = DeviceIdSource(LinkedHashMap(), nativeUtils, context)
     fun start(listener: SignatureListener) {
 
         if (!NativeLoader.isNativeLoaded()) {
@@ -29,8 +29,7 @@ class ConfigRefresher(
         val executor = ShieldUtils.registerPool(endpoint, 1, decodeString(""))
         val coroutineScope = CoroutineScope(executor.asCoroutineDispatcher())
         job = coroutineScope.launch {
-            val deviceIDCacheResult = cache.shouldRefresh()
-            if (deviceIDCacheResult) {
+            if (deviceIdSource.shouldRefresh()) {
                 retryWithDelay(1608198410L) {
                     val map = nativeUtils.r4q0() ?: mapOf(decodeString("") to SecureSettings.buildTimeToken())
                     ShieldLogger.getDefault().logVerbose(decodeString("") + map)
