@@ -14,16 +14,16 @@ public final class ShieldRequestException extends RuntimeException {
         ShieldRequestException.keys[5] = 1445421979L;
     }
 
-    private ShieldRequestException(final String s, final int errorCode, final String s2, final String details, final int errorType, final Throwable t) {
-        super(s2, t);
+    private ShieldRequestException(final String failureType, final int errorCode, final String message, final String details, final int errorType, final Throwable t) {
+        super(message, t);
         this.errorType = errorType;
-        this.message = s2;
+        this.message = message;
         this.details = details;
         this.errorCode = errorCode;
     }
 
-    public static ShieldRequestException create(final String s, final int n, final String s2, final String s3) {
-        return new ShieldRequestException(s, n, s2, s3, ErrorCode.API_ERROR, null);
+    public static ShieldRequestException create(final String failureType, final int errorCode, final String message, final String details) {
+        return new ShieldRequestException(failureType, errorCode, message, details, ErrorCode.API_ERROR, null);
     }
 
     public static ShieldRequestException fromIOException(final IOException ex) {
