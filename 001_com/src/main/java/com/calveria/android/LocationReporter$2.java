@@ -18,9 +18,8 @@ final class LocationReporter$2 implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(final Object o) {
-        final String s = (String)o;
-        this.delegate.onSuccess(s);
+    public final void onSuccess(final Object value) {
+        this.delegate.onSuccess((String)value);
     }
 
     @Override

@@ -27,8 +27,8 @@ final class ProviderWatcher$1 extends ContentObserver {
     }
 
     @Override
-    public final void onChange(final boolean b, final Uri uri) {
-        super.onChange(b, uri);
+    public final void onChange(final boolean selfChange, final Uri uri) {
+        super.onChange(selfChange, uri);
         if (uri != null) {
             try {
                 ProviderWatcher.access$23200(this.owner, this.context, uri, this.listener);

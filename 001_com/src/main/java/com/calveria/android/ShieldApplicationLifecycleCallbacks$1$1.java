@@ -4,7 +4,7 @@ import com.calveria.android.internal.ShieldUtils;
 
 final class ShieldApplicationLifecycleCallbacks$1$1 implements ResultCallback {
     private ShieldApplicationLifecycleCallbacks$1 owner;
-    private String val$value;
+    private String value;
     private static long[] keys = new long[4];
 
     static {
@@ -16,7 +16,7 @@ final class ShieldApplicationLifecycleCallbacks$1$1 implements ResultCallback {
 
     ShieldApplicationLifecycleCallbacks$1$1(final ShieldApplicationLifecycleCallbacks$1 owner, final String value) {
         this.owner = owner;
-        this.val$value = value;
+        this.value = value;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class ShieldApplicationLifecycleCallbacks$1$1 implements ResultCallback {
     @Override
     public final void onFailure(final ShieldRequestException ex) {
         if (ShieldUtils.isReady(ex)) {
-            this.owner.this$0.getFailureHandler().handleFailure(this.val$value);
+            this.owner.this$0.getFailureHandler().handleFailure(this.value);
         }
     }
 }

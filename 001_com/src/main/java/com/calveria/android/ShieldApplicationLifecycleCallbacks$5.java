@@ -21,14 +21,14 @@ final class ShieldApplicationLifecycleCallbacks$5 extends PhoneStateListener {
     }
 
     @Override
-    public final void onCallStateChanged(final int n, final String s) {
+    public final void onCallStateChanged(final int state, final String phoneNumber) {
         // Attributes are sent only when the call state newly enters the watched state
-        if (n == ((int)ShieldApplicationLifecycleCallbacks$5.keys[0] ^ 0x471832BD) && this.outer.lastCallState != ((int)ShieldApplicationLifecycleCallbacks$5.keys[0] ^ 0x471832BD)) {
+        if (state == ((int)ShieldApplicationLifecycleCallbacks$5.keys[0] ^ 0x471832BD) && this.outer.lastCallState != ((int)ShieldApplicationLifecycleCallbacks$5.keys[0] ^ 0x471832BD)) {
             final HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put(decryptString(""), decryptString(""));
             this.outer.getAttributeSender().sendAttributes(this.outer.currentEvent.get(), hashMap);
         }
-        this.outer.lastCallState = n;
+        this.outer.lastCallState = state;
     }
 
     // Decodes an obfuscated string constant
