@@ -10,26 +10,26 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class e$$ExternalSyntheticLambda0 implements LocationCallback {
-    public final LocationReporter f$0;
-    public final Map f$1;
-    public final LocationProvider f$2;
-    public final AtomicBoolean f$3;
-    public final CountDownLatch f$4;
-    public final String f$5;
-    public final ResultCallback f$6;
+    public final LocationReporter locationReporter;
+    public final Map map;
+    public final LocationProvider locationProvider;
+    public final AtomicBoolean atomicBoolean;
+    public final CountDownLatch countDownLatch;
+    public final String str;
+    public final ResultCallback resultCallback;
 
     public e$$ExternalSyntheticLambda0(LocationReporter locationReporter, Map map, LocationProvider locationProvider, AtomicBoolean atomicBoolean, CountDownLatch countDownLatch, String str, ResultCallback resultCallback) {
-        this.f$0 = locationReporter;
-        this.f$1 = map;
-        this.f$2 = locationProvider;
-        this.f$3 = atomicBoolean;
-        this.f$4 = countDownLatch;
-        this.f$5 = str;
-        this.f$6 = resultCallback;
+        this.locationReporter = locationReporter;
+        this.map = map;
+        this.locationProvider = locationProvider;
+        this.atomicBoolean = atomicBoolean;
+        this.countDownLatch = countDownLatch;
+        this.str = str;
+        this.resultCallback = resultCallback;
     }
 
     @Override 
     public final void getLocation(Location location) {
-        LocationReporter.$r8$lambda$YoWVahIPvpCDstimiICjJmKrBso(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, location);
+        LocationReporter.$r8$lambda$YoWVahIPvpCDstimiICjJmKrBso(this.locationReporter, this.map, this.locationProvider, this.atomicBoolean, this.countDownLatch, this.str, this.resultCallback, location);
     }
 }
