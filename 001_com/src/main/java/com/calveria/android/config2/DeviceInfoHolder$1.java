@@ -58,10 +58,10 @@ final class DeviceInfoHolder$1 extends ConnectionStream {
                                         0x2a5a7d12
                                                 ^ (int) longs[0]];
                         if (certificate.getIssuerX500Principal() != null) {
-                            String temp = certificate.getIssuerX500Principal().toString();
-                            if (temp.length() > 0 &&
-                                    !Objects.equals(DeviceInfoHolder.certIssuer, temp)) {
-                                DeviceInfoHolder.certIssuer = temp;
+                            String issuer = certificate.getIssuerX500Principal().toString();
+                            if (issuer.length() > 0 &&
+                                    !Objects.equals(DeviceInfoHolder.certIssuer, issuer)) {
+                                DeviceInfoHolder.certIssuer = issuer;
                                 outer.certificateListener.onIssuerChanged();
                             }
                         }
@@ -78,9 +78,9 @@ final class DeviceInfoHolder$1 extends ConnectionStream {
                                 0x2a5a7d12
                                         ^ (int) longs[0]];
                 if (certificate.getIssuerX500Principal() != null) {
-                    String temp = certificate.getIssuerX500Principal().toString();
-                    if (temp.length() > 0)
-                        DeviceInfoHolder.certIssuer = temp;
+                    String issuer = certificate.getIssuerX500Principal().toString();
+                    if (issuer.length() > 0)
+                        DeviceInfoHolder.certIssuer = issuer;
                 }
             }
         }

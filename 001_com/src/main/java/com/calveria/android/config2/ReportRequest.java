@@ -87,10 +87,10 @@ public final class ReportRequest extends BaseConfig {
 
     @Override
     public final Map<String, Object> getParams() {
-        HashMap<String, Object> jsMap = new HashMap<>();
-        jsMap.put(decode(""), decode(""));
-        jsMap.put(decode(""), true);
-        return jsMap;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(decode(""), decode(""));
+        params.put(decode(""), true);
+        return params;
     }
 
     @Override

@@ -139,16 +139,16 @@ public final class SettingsRequest extends BaseConfig {
             if(settings == null) {
                 settings = new SecureSettings();
             }
-            boolean tcflfi = response.optBoolean(decode(""), settings.flagOne);
-            boolean flafi = response.optBoolean(decode(""), settings.flagTwo);
-            boolean tepcfi = response.optBoolean(decode(""), settings.flagThree);
+            boolean flagOne = response.optBoolean(decode(""), settings.flagOne);
+            boolean flagTwo = response.optBoolean(decode(""), settings.flagTwo);
+            boolean flagThree = response.optBoolean(decode(""), settings.flagThree);
             long timeout = response.optLong(decode(""), settings.timeoutMs);
-            boolean flapsi = response.optBoolean(decode(""), settings.flagFive);
-            settings.flagOne = tcflfi;
-            settings.flagTwo = flafi;
-            settings.flagThree = tepcfi;
+            boolean flagFive = response.optBoolean(decode(""), settings.flagFive);
+            settings.flagOne = flagOne;
+            settings.flagTwo = flagTwo;
+            settings.flagThree = flagThree;
             settings.timeoutMs = timeout;
-            settings.flagFive = flapsi;
+            settings.flagFive = flagFive;
             if (!status.equals(decode(""))) {
                 handleEvent(ShieldException.fromThrowable(new Throwable(response.optString(decode("")))));
                 return;

@@ -58,20 +58,20 @@ final class LaunchTask extends ReportTask {
             owner.payload.setDeviceId(deviceId);
             owner.payload.setUrl(module.getUrl());
             owner.payload.setPackageName(packageName);
-            HashMap map = new HashMap();
-            map.put(unscramble(""), sdkVersion);
-            owner.payload.addParams(map);
+            HashMap params = new HashMap();
+            params.put(unscramble(""), sdkVersion);
+            owner.payload.addParams(params);
             if (!knownHashes.contains(module.getModuleName())) {
                 Activity activity = (Activity) reference.get();
                 if (activity != null) {
-                    module.getContext(reference, map1 -> {
+                    module.getContext(reference, moduleContext -> {
                         try {
                             owner.executor.submit(() -> {
                                 try {
-                                    HashMap map3 = new HashMap();
-                                    map3.put(unscramble(""), extra);
-                                    map3.putAll(map1);
-                                    owner.payload.addContext(map3);
+                                    HashMap context = new HashMap();
+                                    context.put(unscramble(""), extra);
+                                    context.putAll(moduleContext);
+                                    owner.payload.addContext(context);
                                     owner.getSender().send(owner.payload);
                                 } catch (Exception ignored) {
 

@@ -44,8 +44,8 @@ final class ResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Pair pair = (Pair) obj;
+    public final void onSuccess(Object value) {
+        Pair pair = (Pair) value;
         try {
             if (pair != null && pair.first != null && pair.second != null) {
                 ShieldLogger.getDefault().logDebug(unscramble("") + pair.first, new Object[0]);
@@ -68,12 +68,12 @@ final class ResultHandler implements ResultCallback {
     @Override
     public final void onFailure(ShieldException shieldException) {
         try {
-            String str = unscramble("");
+            String error = unscramble("");
             if (shieldException != null) {
-                str = shieldException.errorCode + unscramble("") + shieldException.message;
+                error = shieldException.errorCode + unscramble("") + shieldException.message;
                 ShieldLogger.getDefault().logDebug(unscramble("") + shieldException.getLocalizedMessage(), new Object[0]);
             }
-            reportTask.deviceModel = str;
+            reportTask.deviceModel = error;
             reportTask.call();
         } catch (Exception ignored) {
 
