@@ -30,7 +30,7 @@ public final class ConfigRequest extends BaseConfig {
 
     public NameValuePair sessionInfo;
 
-    public ShieldRequestException result;
+    public ShieldRequestException error;
 
     private final boolean timestamped;
 
@@ -93,7 +93,7 @@ public final class ConfigRequest extends BaseConfig {
         try {
             ShieldLogger.getDefault().logDebug(new StringBuilder(decode("")).append(
                     response).toString(), new Object[0]);
-            result = null;
+            error = null;
             ShieldLogger.getDefault().logDebug(response, new Object[0]);
             JSONObject jsonObject = new JSONObject(response);
             sessionInfo = new NameValuePair(jsonObject.optString(decode("")),
@@ -101,7 +101,7 @@ public final class ConfigRequest extends BaseConfig {
             );
         } catch (Exception e) {
             ErrorReporter.report(e, decode(""));
-            result = ShieldRequestException.fromThrowable(e);
+            error = ShieldRequestException.fromThrowable(e);
         }
     }
 
@@ -116,7 +116,7 @@ public final class ConfigRequest extends BaseConfig {
                     decode(""), exception.message
             );
         }
-        result = exception;
+        error = exception;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ReportRequest extends BaseConfig {
 
     public boolean debugEnabled = false;
 
-    public ShieldRequestException result;
+    public ShieldRequestException error;
 
     static {
         longs[0] = 782609685L;
@@ -109,7 +109,7 @@ public final class ReportRequest extends BaseConfig {
                 ShieldLogger.getDefault()
                         .logWarning(exception, exception.message);
             }
-            result = exception;
+            error = exception;
         } catch (Exception e) {
 
         }

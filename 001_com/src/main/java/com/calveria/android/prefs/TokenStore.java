@@ -30,7 +30,7 @@ public final class TokenStore implements TokenProvider {
         requester.execute(config, state -> {
             try {
                 if (state == DeviceInfoHolder.ConnectionState.CONNECTED) {
-                    if (config.result == null) {
+                    if (config.error == null) {
                         String keyName = unscramble(debugMode ? "" : "");
                         String keyValue = unscramble(debugMode ? "" : "");
 
@@ -43,7 +43,7 @@ public final class TokenStore implements TokenProvider {
 
                         callback.onSuccess(config.sessionInfo);
                     } else {
-                        callback.onSuccess(config.result);
+                        callback.onSuccess(config.error);
                     }
                 }
             } catch (Exception e) {
