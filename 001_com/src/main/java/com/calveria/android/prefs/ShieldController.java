@@ -20,7 +20,7 @@ public interface ShieldController {
     void getRequest(String path, Map<String, String> params, ResultCallback<String> callback);
     void postForResult(String path, Map<String, String> params, ResultCallback<Pair<SecureSettings, JSONObject>> callback);
     void getForResult(String path, Map<String, String> params, ResultCallback<Pair<SecureSettings, JSONObject>> callback);
-    void setConfig(SignatureListener config);
+    void setConfig(SignatureListener listener);
     void postRequest(String path, Map<String, String> params, ResultCallback<String> callback);
     void checkStatus(ResultCallback<Boolean> callback);
     void init(Application application, ShieldModule module);
