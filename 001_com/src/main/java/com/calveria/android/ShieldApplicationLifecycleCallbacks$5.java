@@ -24,9 +24,9 @@ final class ShieldApplicationLifecycleCallbacks$5 extends PhoneStateListener {
     public final void onCallStateChanged(final int state, final String phoneNumber) {
         // Attributes are sent only when the call state newly enters the watched state
         if (state == ((int)ShieldApplicationLifecycleCallbacks$5.keys[0] ^ 0x471832BD) && this.outer.lastCallState != ((int)ShieldApplicationLifecycleCallbacks$5.keys[0] ^ 0x471832BD)) {
-            final HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put(decryptString(""), decryptString(""));
-            this.outer.getAttributeSender().sendAttributes(this.outer.currentEvent.get(), hashMap);
+            final HashMap<String, String> attributes = new HashMap<String, String>();
+            attributes.put(decryptString(""), decryptString(""));
+            this.outer.getAttributeSender().sendAttributes(this.outer.currentEvent.get(), attributes);
         }
         this.outer.lastCallState = state;
     }
