@@ -24,7 +24,7 @@ public final class ReportRequest extends BaseConfig {
 
     public boolean debugEnabled = false;
 
-    public ShieldRequestException result;
+    public ShieldRequestException error;
 
     static {
         longs[0] = 782609685L;
@@ -87,10 +87,10 @@ public final class ReportRequest extends BaseConfig {
 
     @Override
     public final Map<String, Object> getParams() {
-        HashMap<String, Object> jsMap = new HashMap<>();
-        jsMap.put(decode(""), decode(""));
-        jsMap.put(decode(""), true);
-        return jsMap;
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(decode(""), decode(""));
+        params.put(decode(""), true);
+        return params;
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class ReportRequest extends BaseConfig {
                 ShieldLogger.getDefault()
                         .logWarning(exception, exception.message);
             }
-            result = exception;
+            error = exception;
         } catch (Exception e) {
 
         }
