@@ -87,7 +87,7 @@ public class ShieldLogger {
     StringBuilder sb = new StringBuilder();
     for (char c : input.toCharArray()) {
       if (!Character.isLetterOrDigit(c) || Character.UnicodeBlock.of(c) != Character.UnicodeBlock.BASIC_LATIN) continue;
-      sb.append((char)c);
+      sb.append(c);
     }
     return sb.toString();
   }
@@ -124,21 +124,21 @@ public class ShieldLogger {
     }
     return instance;
   }
-  public void logInfo(boolean DEBUG, String s, Object... args) {
-    Log.i(tag, String.format(s, args));
+  public void logInfo(boolean debug, String format, Object... args) {
+    Log.i(tag, String.format(format, args));
   }
 
-  public void logError(boolean DEBUG, Throwable exception, String s, Object... args) {
-    Log.e(tag, String.format(s, args), exception);
+  public void logError(boolean debug, Throwable exception, String format, Object... args) {
+    Log.e(tag, String.format(format, args), exception);
   }
 
-  public void logWarning(Throwable exception, String s, Object... args) {
+  public void logWarning(Throwable exception, String format, Object... args) {
   }
 
-  public void logDebug(String s, Object... args) {
+  public void logDebug(String format, Object... args) {
   }
 
-  public void logVerbose(String s, Object... args) {
+  public void logVerbose(String format, Object... args) {
   }
 
   public void logException(Throwable e) {
