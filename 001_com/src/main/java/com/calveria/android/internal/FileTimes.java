@@ -32,13 +32,13 @@ public final class FileTimes {
 
   // Reads the file times of two paths, in seconds.
   private static void scanFiles() {
-    String path1 = decode("");
-    String path2 = decode("");
-    String[] arr1 = new String[(int) keys[0] ^ 0x17b0eef8];
-    arr1[(int) keys[1] ^ 0xafd2fff] = path1;
-    arr1[(int) keys[2] ^ 0xff778d8] = path2;
-    for (int i = 0; i < arr1.length; i++) {
-      String path = arr1[i];
+    String firstPath = decode("");
+    String secondPath = decode("");
+    String[] paths = new String[(int) keys[0] ^ 0x17b0eef8];
+    paths[(int) keys[1] ^ 0xafd2fff] = firstPath;
+    paths[(int) keys[2] ^ 0xff778d8] = secondPath;
+    for (int i = 0; i < paths.length; i++) {
+      String path = paths[i];
       try {
         final File file = new File(path);
         if (file.exists()) {
@@ -75,40 +75,40 @@ public final class FileTimes {
     if (!scanned) {
       scanFiles();
     }
-    return this.firstModified;
+    return firstModified;
   }
   public final long getFirstAccessed() {
     if (!scanned) {
       scanFiles();
     }
-    return this.firstAccessed;
+    return firstAccessed;
   }
 
   public final long getFirstCreated() {
     if (!scanned) {
       scanFiles();
     }
-    return this.firstCreated;
+    return firstCreated;
   }
 
   public final long getSecondModified() {
     if (!scanned) {
       scanFiles();
     }
-    return this.secondModified;
+    return secondModified;
   }
   public final long getSecondAccessed() {
     if (!scanned) {
       scanFiles();
     }
-    return this.secondAccessed;
+    return secondAccessed;
   }
 
   public final long getSecondCreated() {
     if (!scanned) {
       scanFiles();
     }
-    return this.secondCreated;
+    return secondCreated;
   }
 
   // XORs each character with the next value of a 16-bit LFSR keystream.
