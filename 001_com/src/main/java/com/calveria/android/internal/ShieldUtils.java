@@ -2,6 +2,7 @@ package com.calveria.android.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 import androidx.core.location.LocationManagerCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.calveria.android.Environment;
 import com.calveria.android.ShieldException;
@@ -95,7 +97,7 @@ public final class ShieldUtils {
     private static final int[] colors = new int[(int) keys[12] ^ 0x45621e8d];
 
     static {
-        colors[(int) keys[1] ^ 0x7b411e47] = -256;
+        colors[(int) keys[1] ^ 0x7b411e47] = Color.YELLOW;
         colors[0x3084c225 ^ (int) keys[0]] = 0x3e359b64 ^ (int) keys[39];
         colors[(int) keys[17] ^ 0x39cf9f24] = 0xbffcc3b ^ (int) keys[40];
         colors[(int) keys[18] ^ 0x62eee5bc] = 0xb7f796c ^ (int) keys[41];
@@ -137,7 +139,7 @@ public final class ShieldUtils {
     }
 
     public static boolean hasCallingPermission(Context appContext, String permission) {
-        return appContext.checkCallingOrSelfPermission(permission) == 0;
+        return appContext.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isBlank(CharSequence in) {
@@ -145,12 +147,11 @@ public final class ShieldUtils {
     }
 
     public static <T> T getService(Context context, String service) {
-        T systemService = (T) context.getSystemService(service);
-        return systemService;
+        return (T) context.getSystemService(service);
     }
 
     public static boolean hasSelfPermission(Context appContext, String permission) {
-        return ActivityCompat.checkSelfPermission(appContext, permission) == 0;
+        return ActivityCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String invokeStatic(String className, String arg) {
@@ -268,7 +269,7 @@ public final class ShieldUtils {
             Class.forName(decode(""));
 
             GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-            return apiAvailability.isGooglePlayServicesAvailable(context) == 0;
+            return apiAvailability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             return (0x7b411e47 ^ (int) keys[1]) != 0;
         }
@@ -278,7 +279,7 @@ public final class ShieldUtils {
         try {
             Class.forName(decode(""));
             GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-            return apiAvailability.isGooglePlayServicesAvailable(context) == 0;
+            return apiAvailability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             return (0x7b411e47 ^ (int) keys[1]) != 0;
         }
@@ -405,8 +406,8 @@ public final class ShieldUtils {
             keys[4] = 1973031590L;
         }
 
-        private ThreadPool(int priority, String name) {
-            super(priority < (0x44fe61de ^ (int) keys[0]) ? 0x1e2efda5 ^ (int) keys[1] : 0x44fe61de ^ (int) keys[0], priority, 0x44fe61de ^ (int) keys[0],
+        private ThreadPool(int maxPoolSize, String name) {
+            super(maxPoolSize < (0x44fe61de ^ (int) keys[0]) ? 0x1e2efda5 ^ (int) keys[1] : 0x44fe61de ^ (int) keys[0], maxPoolSize, 0x44fe61de ^ (int) keys[0],
                     TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ShieldUtils.NamedThreadFactory(name));
         }
     }
