@@ -36,12 +36,12 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
      */
     private suspend fun collectStorage(): String {
         return try {
-            var NumsubtotalOutput: Long = 0
-            var NumsubfreeOutput: Long = 0
-            var NumGetUserTotalOutput: Long = 0
-            var NumGetUserFreeOutput: Long = 0
-            var NumUserStorageTotal: Long = 0
-            var NumProductAppsSize: Long = 0
+            var systemTotalBytes: Long = 0
+            var systemFreeBytes: Long = 0
+            var userTotalBytes: Long = 0
+            var userFreeBytes: Long = 0
+            var userStorageTotalBytes: Long = 0
+            var productAppsBytes: Long = 0
 
             val stat = StatFs(Environment.getRootDirectory().absolutePath)
             val userStat = StatFs(
@@ -71,7 +71,7 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                             launch(Dispatchers.IO) {
                                 try {
                                     // Each read is bounded by a 5 second timeout
-                                    NumGetUserTotalOutput =
+                                    userTotalBytes =
                                         withTimeout((5 * 1000).toLong()) {
                                             stats.getTotalBytes(StorageManager.UUID_DEFAULT)
                                         }
@@ -80,14 +80,14 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                                     ShieldLogger.getDefault()
                                         .logWarning(e, "DISKSPACE TOTAL")
                                     results["qw0l"] = e.toString()
-                                    NumGetUserTotalOutput = 0
+                                    userTotalBytes = 0
 
                                 }
                             }
 
                             launch(Dispatchers.IO) {
                                 try {
-                                    NumGetUserFreeOutput =
+                                    userFreeBytes =
                                         withTimeout((5 * 1000).toLong()) {
                                             stats.getFreeBytes(StorageManager.UUID_DEFAULT)
                                         }
@@ -95,14 +95,14 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                                     ShieldLogger.getDefault()
                                         .logWarning(e, "DISKSPACE FREE")
                                     results["8fvc"] = e.toString()
-                                    NumGetUserFreeOutput = 0
+                                    userFreeBytes = 0
 
                                 }
                             }
 
                             launch(Dispatchers.IO) {
                                 try {
-                                    NumUserStorageTotal =
+                                    userStorageTotalBytes =
                                         withTimeout((5 * 1000).toLong()) {
                                             // Block count times block size in Long, e.g.
                                             // 15,625,000 blocks × 4096 bytes = 64,000,000,000
@@ -113,20 +113,20 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                                 } catch (e: Exception) {
                                     ShieldLogger.getDefault().logException(e)
                                     results["n2at"] = e.toString()
-                                    NumUserStorageTotal = 0
+                                    userStorageTotalBytes = 0
                                 }
                             }
 
                             launch(Dispatchers.IO) {
                                 try {
-                                    NumProductAppsSize =
+                                    productAppsBytes =
                                         withTimeout((5 * 1000).toLong()) {
                                             getProductAppsSize()
                                         }
                                 } catch (e: Exception) {
                                     ShieldLogger.getDefault().logException(e)
                                     results["r7zk"] = e.toString()
-                                    NumProductAppsSize = 0
+                                    productAppsBytes = 0
                                 }
                             }
                         }
@@ -136,55 +136,55 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On this branch the root partition is added to the data partition. On API 26+
                 // these two stay 0, so "total" and "free" there cover the default volume only.
-                NumsubtotalOutput = stat.blockCountLong.times(stat.blockSizeLong)
-                NumsubfreeOutput = stat.blockSizeLong.times(stat.availableBlocksLong)
-                NumGetUserTotalOutput =
+                systemTotalBytes = stat.blockCountLong.times(stat.blockSizeLong)
+                systemFreeBytes = stat.blockSizeLong.times(stat.availableBlocksLong)
+                userTotalBytes =
                     userStat.blockCountLong.times(userStat.blockSizeLong)
-                NumGetUserFreeOutput =
+                userFreeBytes =
                     userStat.availableBlocksLong.times(userStat.blockSizeLong)
-                NumUserStorageTotal =
+                userStorageTotalBytes =
                     userStat.blockCount.toLong().times(userStat.blockSize.toLong())
-                NumProductAppsSize = getProductAppsSize()
+                productAppsBytes = getProductAppsSize()
             } else {
                 // Int block counts and sizes are widened to Long before multiplying, so the
                 // product cannot overflow Int.
-                NumsubtotalOutput =  stat.blockCount.toLong().times(stat.blockSize.toLong())
-                NumsubfreeOutput =   stat.blockSize.toLong().times(stat.availableBlocks.toLong())
+                systemTotalBytes =  stat.blockCount.toLong().times(stat.blockSize.toLong())
+                systemFreeBytes =   stat.blockSize.toLong().times(stat.availableBlocks.toLong())
 
-                NumGetUserTotalOutput =   userStat.blockCount.toLong().times(userStat.blockSize.toLong())
-                NumGetUserFreeOutput =   userStat.blockSize.toLong().times(userStat.availableBlocks.toLong())
+                userTotalBytes =   userStat.blockCount.toLong().times(userStat.blockSize.toLong())
+                userFreeBytes =   userStat.blockSize.toLong().times(userStat.availableBlocks.toLong())
 
-                NumUserStorageTotal =   userStat.blockCount.toLong().times(userStat.blockSize.toLong())
-                NumProductAppsSize = getProductAppsSize()
+                userStorageTotalBytes =   userStat.blockCount.toLong().times(userStat.blockSize.toLong())
+                productAppsBytes = getProductAppsSize()
             }
 
             // Locale.ENGLISH keeps a dot decimal separator and comma grouping whatever the device
             // locale is, e.g. 1234.5 becomes "1,234.50".
-            val text = DecimalFormat.getNumberInstance(Locale.ENGLISH)
-            text.minimumFractionDigits = 2
-            text.maximumFractionDigits = 2
-            val GetUserTotalOutput =
-                text.format((NumGetUserTotalOutput + NumsubtotalOutput).div(1000000000f))
-            val GetUserFreeOutput =
-                text.format((NumGetUserFreeOutput + NumsubfreeOutput).div(1000000000f))
+            val numberFormat = DecimalFormat.getNumberInstance(Locale.ENGLISH)
+            numberFormat.minimumFractionDigits = 2
+            numberFormat.maximumFractionDigits = 2
+            val total =
+                numberFormat.format((userTotalBytes + systemTotalBytes).div(1000000000f))
+            val free =
+                numberFormat.format((userFreeBytes + systemFreeBytes).div(1000000000f))
 
             val userStorageTotal = try {
-                text.format(NumUserStorageTotal / 1000000000f)
-            } catch (deviceId: Throwable) {
-                results["ym3u"] = deviceId.toString()
+                numberFormat.format(userStorageTotalBytes / 1000000000f)
+            } catch (e: Throwable) {
+                results["ym3u"] = e.toString()
                 "error"
             }
 
             val preloadAppsUsage = try {
-                text.format(NumProductAppsSize / 1000000000f)
-            } catch (deviceId: Throwable) {
-                results["1cx8"] = deviceId.toString()
+                numberFormat.format(productAppsBytes / 1000000000f)
+            } catch (e: Throwable) {
+                results["1cx8"] = e.toString()
                 "error"
             }
 
             val diskspace = mapOf(
-                "total" to GetUserTotalOutput,
-                "free" to GetUserFreeOutput,
+                "total" to total,
+                "free" to free,
                 "user_storage_total" to userStorageTotal,
                 "preload_apps_usage" to preloadAppsUsage
             )
@@ -198,10 +198,10 @@ internal class DiskSpaceCollector(private val context: Context, val results: Mut
                     results["vp0s"] = it.toString()
                     SecureSettings.encodeMap(diskspace) }
 
-        } catch (deviceId: Throwable) {
+        } catch (e: Throwable) {
             //If any issue occurs while reading storage usage from the device.
-            ShieldLogger.getDefault().logWarning(deviceId, "DISKSPACE ERROR")
-            results["d6jq"] = deviceId.toString()
+            ShieldLogger.getDefault().logWarning(e, "DISKSPACE ERROR")
+            results["d6jq"] = e.toString()
             ""
         }
     }
