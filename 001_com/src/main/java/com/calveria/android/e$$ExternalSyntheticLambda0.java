@@ -29,7 +29,7 @@ public final class e$$ExternalSyntheticLambda0 implements LocationCallback {
     }
 
     @Override 
-    public final void getLocation(Location location) {
+    public final void onLocationChanged(Location location) {
         LocationReporter.$r8$lambda$YoWVahIPvpCDstimiICjJmKrBso(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, location);
     }
 }

@@ -3,5 +3,5 @@ package com.calveria.android.context;
 import android.location.Location;
 
 public interface LocationCallback {
-    void getLocation(Location location);
+    void onLocationChanged(Location location);
 }

@@ -16,12 +16,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 public class LocationTracker internal constructor(
     private val context: Context,
-    localDataSink: Map<String, String>,
+    errors: Map<String, String>,
     private val permissionCheck: Boolean,
     private val nativeUtils: NativeUtils,
     private val key: String,
-    private val config: AttributeSink
-) : ErrorRecorder(localDataSink), LocationCallback {
+    private val attributeSink: AttributeSink
+) : ErrorRecorder(errors), LocationCallback {
     private lateinit var provider: LocationProvider
     private var lastLocation: Location? = null
 
@@ -51,13 +51,13 @@ public class LocationTracker internal constructor(
         }
     }
 
-    override fun getLocation(location: Location?) {
+    override fun onLocationChanged(location: Location?) {
         try {
             if (lastLocation != null &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 &&
                 location?.isFromMockProvider != (lastLocation?.isFromMockProvider)
             ) {
-                config.start()
+                attributeSink.start()
             }
             lastLocation = location
             if (!permissionCheck ||
