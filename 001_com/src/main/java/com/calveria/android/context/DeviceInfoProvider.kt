@@ -8,11 +8,11 @@ import java.util.concurrent.ConcurrentHashMap
 
 class DeviceInfoProvider(
     context: Context,
-    additionalHeaders: MutableMap<String, String>,
+    errors: MutableMap<String, String>,
     private val nativeUtils: NativeUtils
-) : ErrorRecorder(additionalHeaders) {
+) : ErrorRecorder(errors) {
 
-    private val infoSource = DeviceIdSource(additionalHeaders, nativeUtils, context)
+    private val infoSource = DeviceIdSource(errors, nativeUtils, context)
 
     fun getInfoItems(): List<CollectionTask> {
         if (!NativeLoader.isNativeLoaded()) {

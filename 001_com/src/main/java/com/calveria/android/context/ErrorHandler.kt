@@ -7,8 +7,8 @@ internal class ErrorHandler(
     private val collector: ContextCollector,
 ) : (String, Throwable?) -> String {
 
-    override fun invoke(cName: String, error: Throwable?): String {
+    override fun invoke(value: String, error: Throwable?): String {
         error?.let { collector.recordError("", it) }
-        return cName
+        return value
     }
 }

@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 
 class SignalCollector(
     context: Context,
-    assetMap: MutableMap<String, String>,
-    hourInt: String?,
+    params: MutableMap<String, String>,
+    extra: String?,
     nativeUtils: NativeUtils
-) : BluetoothCollector(context, assetMap, hourInt, nativeUtils)
+) : BluetoothCollector(context, params, extra, nativeUtils)
