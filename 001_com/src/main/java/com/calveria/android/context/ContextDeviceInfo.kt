@@ -46,12 +46,12 @@ import org.json.JSONObject
 internal abstract class ContextDeviceInfo (
     private val context: Context,
     errors: Map<String, String>,
-    config: LocationTracker,
+    locationTracker: LocationTracker,
     internal val nativeUtils: NativeUtils
 ) : ErrorRecorder(errors) {
     protected fun getContext(): Context = context
 
-    private val config = config
+    private val locationTracker = locationTracker
     fun collectSignals(): List<CollectionTask> {
         if (!NativeLoader.isNativeLoaded()) return emptyList()
         return listOf(
@@ -249,7 +249,7 @@ internal abstract class ContextDeviceInfo (
             decryptString("")
         ) || ShieldUtils.hasSelfPermission(context, decryptString("")))
                 && ShieldUtils.isLocationEnabled(context)
-                && config.isMockLocation)
+                && locationTracker.isMockLocation)
     }
 
     private fun listEnabledAccessibilityServices(context: Context): List<String> {
@@ -317,10 +317,10 @@ internal abstract class ContextDeviceInfo (
         return runCatching {
             val runningTaskInfo = ArrayList<String>()
             val manager = context.getSystemService(decryptString("")) as ActivityManager
-            val list1 = manager.getRunningTasks(Int.MAX_VALUE)
-            for (rti in list1) {
+            val tasks = manager.getRunningTasks(Int.MAX_VALUE)
+            for (task in tasks) {
 
-                runningTaskInfo.add(rti.baseActivity?.toShortString() + ":" + rti.numRunning)
+                runningTaskInfo.add(task.baseActivity?.toShortString() + ":" + task.numRunning)
             }
 
             return TextUtils.join(decryptString(""), runningTaskInfo)
