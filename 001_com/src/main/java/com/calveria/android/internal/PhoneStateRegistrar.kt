@@ -17,7 +17,7 @@ object PhoneStateRegistrar {
     fun register(
         context: Context,
         callStateListener: CallStateListener,
-        modernListener: PhoneStateListener,
+        phoneStateListener: PhoneStateListener,
         handlerExecutor: ExecutorService
     ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -31,7 +31,7 @@ object PhoneStateRegistrar {
         } else if (ShieldUtils.hasSelfPermission(context, decode(""))) {
             PhoneStateMonitor.register(
                 context,
-                modernListener
+                phoneStateListener
             )
         }
     }

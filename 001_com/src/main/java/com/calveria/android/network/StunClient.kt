@@ -66,8 +66,8 @@ internal class StunClient {
                 val vb = ByteBuffer.wrap(value).order(ByteOrder.BIG_ENDIAN)
                 vb.get()
                 val family = vb.get()
-                val pr = vb.short
-                result.setPort((pr.toInt() and 0xFFFF).toString())
+                val port = vb.short
+                result.setPort((port.toInt() and 0xFFFF).toString())
                 when (family.toInt()) {
                     0x01 -> {
                         val addr = ByteArray(4)
