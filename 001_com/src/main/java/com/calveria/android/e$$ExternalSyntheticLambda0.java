@@ -29,7 +29,7 @@ public final class e$$ExternalSyntheticLambda0 implements LocationCallback {
     }
 
     @Override 
-    public final void getLocation(Location location) {
+    public final void onLocationChanged(Location location) {
         LocationReporter.$r8$lambda$YoWVahIPvpCDstimiICjJmKrBso(this.locationReporter, this.map, this.locationProvider, this.atomicBoolean, this.countDownLatch, this.str, this.resultCallback, location);
     }
 }
