@@ -284,8 +284,6 @@ public class ExtAppFunctionFactory {
 
             @Override
             public FREObject call(FREContext context, FREObject[] args) {
-                FREObject result = null;
-
                 try {
                     extApp.goToMarket(
                             args[0].getAsString()
@@ -296,7 +294,7 @@ public class ExtAppFunctionFactory {
                     Log.i("ExtAppFunctionFactory", e.getMessage());
                 }
 
-                return result;
+                return null;
             }
         };
     }
