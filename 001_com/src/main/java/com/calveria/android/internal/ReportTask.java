@@ -15,7 +15,7 @@ public abstract class ReportTask implements Callable<Void> {
   public boolean debugged = false;
   public boolean enabled;
   public boolean trackingEnabled;
-  public String deviceModel;
+  public String errorMessage;
   public String regionCode;
   public Set<String> knownHashes;
   public Set<String> blockedPackages;

@@ -24,11 +24,11 @@ final class PostRequestTask extends ReportTask {
 
     @Override
     public final Object call() throws Exception {
-        if (deviceModel == null || deviceModel.isEmpty()) {
+        if (errorMessage == null || errorMessage.isEmpty()) {
             return owner.sendRequest(deviceId, packageName, emulator, sdkVersion, path, params, callback);
         } else {
             if (callback != null) {
-                callback.onFailure(ShieldException.fromThrowable(new Throwable(deviceModel)));
+                callback.onFailure(ShieldException.fromThrowable(new Throwable(errorMessage)));
             }
             return null;
         }

@@ -56,7 +56,7 @@ final class ResultHandler implements ResultCallback {
             reportTask.call();
         } catch (Exception e) {
             ShieldLogger.getDefault().logDebug(unscramble("") + e.getLocalizedMessage(), new Object[0]);
-            reportTask.deviceModel = e.getLocalizedMessage();
+            reportTask.errorMessage = e.getLocalizedMessage();
             try {
                 reportTask.call();
             } catch (Exception ignored) {
@@ -73,7 +73,7 @@ final class ResultHandler implements ResultCallback {
                 error = shieldException.errorCode + unscramble("") + shieldException.message;
                 ShieldLogger.getDefault().logDebug(unscramble("") + shieldException.getLocalizedMessage(), new Object[0]);
             }
-            reportTask.deviceModel = error;
+            reportTask.errorMessage = error;
             reportTask.call();
         } catch (Exception ignored) {
 
